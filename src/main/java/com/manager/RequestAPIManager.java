@@ -10,13 +10,13 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 import com.example.network.APIDataResponeInterface;
-import com.example.network.BaseReponse;
 import com.example.network.apiRequest;
 import com.google.gson.Gson;
 import com.madmadgroup.godtaxi.R;
 
 import java.util.HashMap;
 
+import object.BaseReponseObject;
 import object.UploadErrorResponseObject;
 
 /**
@@ -144,7 +144,7 @@ public class RequestAPIManager {
                 // field holds at the time, which may belong to another request.
                 hideLoadingHUD();
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 // Only errorCode 1 reaches the caller. Any other code ends the request with no
                 // callback at all, after the dialog has already been hidden.
                 if (responseObj.getErrorCode() == 1 ) {
@@ -208,7 +208,7 @@ public class RequestAPIManager {
             public void onResponse(String response) {
                 hideLoadingHUD();
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }
@@ -300,7 +300,7 @@ public class RequestAPIManager {
             public void onResponse(String response) {
                 hideLoadingHUD();
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }
@@ -367,7 +367,7 @@ public class RequestAPIManager {
                     // caller is not called back.
                     try{
                         Gson gson = new Gson();
-                        BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                        BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                         if (responseObj.getErrorCode() == 1) {
                             mAPIDataResponeInterface.onResponse(response,"1");
                         }
@@ -429,7 +429,7 @@ public class RequestAPIManager {
             public void onResponse(String response) {
                 hideLoadingHUD();
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }
@@ -483,7 +483,7 @@ public class RequestAPIManager {
             public void onResponse(String response) {
                 hideLoadingHUD();
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }
@@ -540,7 +540,7 @@ public class RequestAPIManager {
             public void onResponse(String response) {
                 hideLoadingHUD();
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }
@@ -589,7 +589,7 @@ public class RequestAPIManager {
             public void onResponse(String response) {
                 try{
                     Gson gson = new Gson();
-                    BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                     if (responseObj.getErrorCode() == 1) {
                         mAPIDataResponeInterface.onResponse(response,"1");
                     }
@@ -649,7 +649,7 @@ public class RequestAPIManager {
                 hideLoadingHUD();
 
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }
@@ -705,7 +705,7 @@ public class RequestAPIManager {
             public void onResponse(String response) {
                 hideLoadingHUD();
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }
@@ -750,7 +750,7 @@ public class RequestAPIManager {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }
@@ -803,7 +803,7 @@ public class RequestAPIManager {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }
@@ -856,7 +856,7 @@ public class RequestAPIManager {
             public void onResponse(String response) {
                 try{
                     Gson gson = new Gson();
-                    BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                     if (responseObj.getErrorCode() == 1) {
                         mAPIDataResponeInterface.onResponse(response,"1");
                     }
@@ -915,7 +915,7 @@ public class RequestAPIManager {
                 hideLoadingHUD();
                 try{
                     Gson gson = new Gson();
-                    BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                     if (responseObj.getErrorCode() == 1) {
                         mAPIDataResponeInterface.onResponse(response,"1");
                     }
@@ -972,7 +972,7 @@ public class RequestAPIManager {
             public void onResponse(String response) {
                 hideLoadingHUD();
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }
@@ -1017,7 +1017,7 @@ public class RequestAPIManager {
             public void onResponse(String response) {
 
                 Gson gson = new Gson();
-                BaseReponse responseObj = gson.fromJson(response, BaseReponse.class);
+                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                 if (responseObj.getErrorCode() == 1 ) {
                     mAPIDataResponeInterface.onResponse(response,"1");
                 }

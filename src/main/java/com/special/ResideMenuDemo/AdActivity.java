@@ -17,10 +17,10 @@ import android.widget.VideoView;
 
 import com.android.volley.VolleyError;
 import com.example.network.APIDataResponeInterface;
-import com.example.network.BaseReponse;
 import com.example.network.apiRequest;
 import com.google.gson.Gson;
 import com.madmadgroup.godtaxi.R;
+import com.manager.Constraint;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import object.BaseReponseObject;
 import object.CouponListObject;
 
 /**
@@ -85,7 +86,7 @@ public class AdActivity extends Activity {
 		apiRequest req = new apiRequest();
 		HashMap<String, String> params = new HashMap<String, String>();
 		req.setParams(params);
-		req.setAPIDomain("https://api.service.example/v2/");
+		req.setDomain(Constraint.couponUri);
 		req.setAPIURL("couponHandler.php?option=getcoupon");
 		req.setApiDataResponeInterface(new APIDataResponeInterface() {
 			
@@ -93,7 +94,7 @@ public class AdActivity extends Activity {
 			public void onResponse(String response) {
 				Log.d(TAG,response);
 				Gson gson = new Gson();
-				BaseReponse mBaseReponse = gson.fromJson(response, BaseReponse.class);
+				BaseReponseObject mBaseReponse = gson.fromJson(response, BaseReponseObject.class);
 				
 				
 				if(mBaseReponse.getErrorCode()==1){//成功

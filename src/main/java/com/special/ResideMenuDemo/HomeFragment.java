@@ -51,6 +51,8 @@ import com.manager.RequestAPIManager;
 import com.manager.UtiltiesManager;
 import com.special.ResideMenu.ResideMenu;
 
+import info.hoang8f.android.segmented.SegmentedGroup;
+
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

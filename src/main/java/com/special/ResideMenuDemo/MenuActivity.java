@@ -199,6 +199,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         if (savedInstanceState == null)
             changeFragment(new HomeFragment());
 
+        // The coupon ad opens on a fresh start; a newly kept coupon (result 100) opens the coupon list.
+        if (savedInstanceState == null)
+            startActivityForResult(new Intent(this, AdActivity.class), 100);
+
         // First banner after 1000 ms, after which the runnable keeps itself going.
         DFPBannerChangeHandler = new Handler();
         DFPBannerChangeHandler.postDelayed(DFPBannerChangeRunnable, 1000);
@@ -272,6 +276,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         itemCall = new ResideMenuItem(this, R.drawable.telephone_side,
                 getString(R.string.hotline_24_hour));
         itemInfo = new ResideMenuItem(this, R.drawable.info, getString(R.string.t_and_c));
+        itemCoupon = new ResideMenuItem(this, R.drawable.coupon, getString(R.string.scanned));
         itemLang = new ResideMenuItem(this, R.drawable.switch_language, getString(R.string.change_lang));
         itemFacebook = new ResideMenuItem(this, R.drawable.facebook_web_icon, getString(R.string.icon_facebook_page));
         itemOfficalWeb = new ResideMenuItem(this, R.drawable.offical_web_icon, getString(R.string.icon_offical_page));
@@ -283,6 +288,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         itemCommend.setOnClickListener(this);
         itemCall.setOnClickListener(this);
         itemInfo.setOnClickListener(this);
+        itemCoupon.setOnClickListener(this);
         itemLang.setOnClickListener(this);
         itemFacebook.setOnClickListener(this);
         itemOfficalWeb.setOnClickListener(this);
@@ -294,6 +300,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         resideMenu.addMenuItem(itemCommend, ResideMenu.DIRECTION_LEFT);
         resideMenu.addMenuItem(itemCall, ResideMenu.DIRECTION_LEFT);
         resideMenu.addMenuItem(itemInfo, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemCoupon, ResideMenu.DIRECTION_LEFT);
         resideMenu.addMenuItem(itemLang, ResideMenu.DIRECTION_LEFT);
 
         resideMenu.addMenuItem(itemFacebook, ResideMenu.DIRECTION_LEFT);
@@ -719,6 +726,13 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             }
         }
     };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 100)
+            onClick(itemCoupon);
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -1,0 +1,5 @@
+package com.example.network;
+
+public interface DownloadAppAlertInterface {
+    void onOkClick();
+}

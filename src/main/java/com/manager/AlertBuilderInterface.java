@@ -1,0 +1,7 @@
+package com.manager;
+
+public interface AlertBuilderInterface {
+    void onOkClick();
+
+    void onCancelClick();
+}

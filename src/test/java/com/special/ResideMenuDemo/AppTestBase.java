@@ -1,0 +1,70 @@
+package com.special.ResideMenuDemo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import apistandin.ApiServer;
+
+/**
+ * Runs the app in Robolectric against one API stand-in, started inside the test JVM on a free port
+ * before any app class reads the taxi.api.host setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowToastWithView.class})
+public abstract class AppTestBase {
+
+    static {
+        if (System.getProperty("taxi.api.host") == null) {
+            ApiServer server = ApiServer.start(0);
+            System.setProperty("taxi.api.host", "http://127.0.0.1:" + server.getPort() + "/");
+        }
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers on it), for at most 10 s. */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Calls the stand-in directly, as the driver's side or the operator would; returns the body. */
+    static String callServer(String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("taxi.api.host") + "en/" + path)
+                .openConnection();
+        c.setRequestMethod(method);
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        return body.toString("UTF-8");
+    }
+}
