@@ -3,6 +3,11 @@ package com.special.ResideMenuDemo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.special.ResideMenu.ResideMenuItem;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +31,12 @@ import apistandin.ApiServer;
 @Config(shadows = {ShadowToastWithView.class})
 public abstract class AppTestBase {
 
+    /** The stand-in; a test may stop it and start it again on the same port. */
+    static ApiServer server;
+
     static {
         if (System.getProperty("taxi.api.host") == null) {
-            ApiServer server = ApiServer.start(0);
+            server = ApiServer.start(0);
             System.setProperty("taxi.api.host", "http://127.0.0.1:" + server.getPort() + "/");
         }
     }
@@ -46,6 +54,41 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The side-menu row whose title is the given string. */
+    static ResideMenuItem menuItem(MenuActivity activity, int title) {
+        return (ResideMenuItem) findByText(activity.getResideMenu(), activity.getString(title), ResideMenuItem.class);
+    }
+
+    /** The first view of that type in the tree that holds a TextView showing the text. */
+    static View findByText(View view, String text, Class<?> type) {
+        if (type.isInstance(view) && hasText(view, text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Calls the stand-in directly, as the driver's side or the operator would; returns the body. */
