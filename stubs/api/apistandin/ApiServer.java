@@ -335,6 +335,8 @@ public class ApiServer {
             m.put("arriveTime", arriveTime);
             m.put("createDate", createDate);
             m.put("tips", tips);
+            m.put("longitude", longitude);
+            m.put("latitude", latitude);
             return m;
         }
     }

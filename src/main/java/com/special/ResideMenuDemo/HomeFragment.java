@@ -672,14 +672,14 @@ public class HomeFragment extends Fragment {
     private void showStartUpWebView(final String newsURL) {
 
 
-        // Shown only on first app open. The 500 ms delay and the isFinishing check stop it showing
-        // over a closing activity. Dialog errors are swallowed.
+        // Shown only on first app open. The 500 ms delay and the checks stop it showing over a
+        // closing activity or after this fragment has left it. Dialog errors are swallowed.
         if (UtiltiesManager.checkIsFirstTimeOpenAnApp(getActivity())) {
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         try {
                             DialogManager.getInstance(getActivity()).showLatestNoticeDialog(newsURL, true);
                         } catch (Exception e) {
