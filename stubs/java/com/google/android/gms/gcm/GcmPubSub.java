@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -35,10 +34,5 @@ public class GcmPubSub {
             throw new IllegalArgumentException("Invalid topic name: " + topic);
         }
         topics.add(topic);
-    }
-
-    /** The topics subscribed to so far (not in the real API; for checking). */
-    public synchronized Set<String> getSubscribedTopics() {
-        return Collections.unmodifiableSet(new LinkedHashSet<String>(topics));
     }
 }

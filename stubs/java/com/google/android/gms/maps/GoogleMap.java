@@ -37,10 +37,6 @@ public class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void moveCamera(CameraUpdate update) {
         final CameraPosition position = new CameraPosition(update.target, update.zoom);
         cameraPosition = position;

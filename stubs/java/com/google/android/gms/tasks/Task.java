@@ -35,10 +35,6 @@ public class Task<T> {
         return true;
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }

@@ -2,7 +2,7 @@
 package com.google.android.gms.common.data;
 
 /** A list of results that should be released once read. */
-public interface DataBuffer<T> extends Iterable<T> {
+public interface DataBuffer<T> {
     int getCount();
 
     T get(int position);

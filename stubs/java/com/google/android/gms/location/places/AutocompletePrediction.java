@@ -7,18 +7,12 @@ import android.text.style.CharacterStyle;
 
 /** One suggested place: a name (primary text) and its district (secondary text). */
 public class AutocompletePrediction {
-    private final String placeId;
     private final String primaryText;
     private final String secondaryText;
 
-    public AutocompletePrediction(String placeId, String primaryText, String secondaryText) {
-        this.placeId = placeId;
+    public AutocompletePrediction(String primaryText, String secondaryText) {
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
-    }
-
-    public String getPlaceId() {
-        return placeId;
     }
 
     /** With a null style the plain text; otherwise the text with the style over all of it. */

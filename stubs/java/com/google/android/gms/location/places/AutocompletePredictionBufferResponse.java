@@ -4,7 +4,6 @@ package com.google.android.gms.location.places;
 import com.google.android.gms.common.data.DataBuffer;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /** The predictions for one query. After release() it is empty. */
@@ -23,11 +22,6 @@ public class AutocompletePredictionBufferResponse implements DataBuffer<Autocomp
     @Override
     public AutocompletePrediction get(int position) {
         return predictions.get(position);
-    }
-
-    @Override
-    public Iterator<AutocompletePrediction> iterator() {
-        return predictions.iterator();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class GeoDataClient {
                 int bar = line.indexOf('|');
                 String name = bar < 0 ? line : line.substring(0, bar).trim();
                 String district = bar < 0 ? "" : line.substring(bar + 1).trim();
-                list.add(new AutocompletePrediction("place-" + (list.size() + 1), name, district));
+                list.add(new AutocompletePrediction(name, district));
             }
         } finally {
             reader.close();

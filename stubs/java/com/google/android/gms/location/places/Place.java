@@ -3,7 +3,5 @@ package com.google.android.gms.location.places;
 
 /** A picked place. */
 public interface Place {
-    CharSequence getName();
-
     CharSequence getAddress();
 }

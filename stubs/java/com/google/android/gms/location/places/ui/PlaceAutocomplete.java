@@ -12,18 +12,12 @@ public final class PlaceAutocomplete {
     }
 
     /**
-     * The place described by the intent's "name" and "address" string extras; a missing extra
-     * (or a null intent) reads as "".
+     * The place described by the intent's "address" string extra; a missing extra (or a null
+     * intent) reads as "".
      */
     public static Place getPlace(Context context, Intent intent) {
-        final String name = extra(intent, "name");
         final String address = extra(intent, "address");
         return new Place() {
-            @Override
-            public CharSequence getName() {
-                return name;
-            }
-
             @Override
             public CharSequence getAddress() {
                 return address;
