@@ -130,9 +130,6 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
             Tasks.await(results, 60, TimeUnit.SECONDS);
             AutocompletePredictionBufferResponse autocompletePredictions = results.getResult();
             ArrayList<AutocompletePrediction> predictions = DataBufferUtils.freezeAndClose(autocompletePredictions);
-            if (predictions == null) {
-                return new ArrayList<AutocompletePrediction>();
-            }
             Log.i(TAG, "Query completed. Received " + predictions.size() + " predictions.");
             return predictions;
         } catch (Exception e) {
