@@ -85,7 +85,7 @@ public class ApiRequestTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         UtiltiesManager.setLanguageLocale(app, "EN");
         UserHandler.checkUUID(app);
-        String uuid = app.getSharedPreferences("uuidInfo", Context.MODE_PRIVATE).getString("uuid", "");
+        String uuid = uuid();
 
         // 2 POST: the params go as form fields (UTF-8).
         HashMap<String, String> form = new HashMap<String, String>();

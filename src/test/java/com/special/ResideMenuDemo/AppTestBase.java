@@ -2,6 +2,8 @@ package com.special.ResideMenuDemo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import com.special.ResideMenu.ResideMenuItem;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +57,21 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The text of a TextView under root. */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** This device's uuid, made by MenuActivity. */
+    static String uuid() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("uuidInfo", Context.MODE_PRIVATE)
+                .getString("uuid", "");
     }
 
     /** The side-menu row whose title is the given string. */

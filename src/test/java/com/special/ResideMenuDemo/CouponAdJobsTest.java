@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -49,10 +48,6 @@ public class CouponAdJobsTest extends AppTestBase {
         }
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static CouponListObject.Coupon coupon(String json) {
         return new Gson().fromJson(json, CouponListObject.class).getData();
     }
@@ -62,7 +57,7 @@ public class CouponAdJobsTest extends AppTestBase {
         String kept = callServer("POST", "couponHandler.php?option=getcoupon", null);
         CouponListObject.Coupon c = coupon(kept);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        final String uuid = menu.getSharedPreferences("uuidInfo", 0).getString("uuid", "");
+        final String uuid = uuid();
         SharedPreferences sp = menu.getSharedPreferences("couponList", 0);
         CouponListFragment.saveArray(sp, "couponObjectList", new ArrayList<String>(Collections.singletonList(kept)));
 
@@ -95,7 +90,7 @@ public class CouponAdJobsTest extends AppTestBase {
     @Test
     public void job27_adCountsDownKeepsNewCouponAndRefusesKeptOne() throws Exception {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        final String uuid = menu.getSharedPreferences("uuidInfo", 0).getString("uuid", "");
+        final String uuid = uuid();
         ShadowActivity.IntentForResult started;
         do { // the permission request is started too
             started = shadowOf(menu).getNextStartedActivityForResult();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -251,7 +249,7 @@ abstract class HistoryTestBase extends AppTestBase {
                 .putString("lang", "EN").putBoolean("isOpenedBefore", true).commit();
         controller = Robolectric.buildActivity(MenuActivity.class).setup();
         activity = controller.get();
-        uuid = activity.getSharedPreferences("uuidInfo", Context.MODE_PRIVATE).getString("uuid", "");
+        uuid = uuid();
     }
 
     /** A new order of this device (extra form fields may override the defaults); its id. */
@@ -311,10 +309,6 @@ abstract class HistoryTestBase extends AppTestBase {
 
     String str(int id) {
         return activity.getString(id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static AlertDialog dialog() {

@@ -57,10 +57,6 @@ public class HomeJobsTest extends AppTestBase {
         return (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("fragment");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -75,11 +71,6 @@ public class HomeJobsTest extends AppTestBase {
         setText(a, R.id.endTextView, "Central");
         setText(a, R.id.editText1, "91234567");
         click(a, R.id.taxiRadio0);
-    }
-
-    static String uuid() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("uuidInfo", Context.MODE_PRIVATE)
-                .getString("uuid", "");
     }
 
     /** This device's newest orders (newest first), as the stand-in keeps them. */

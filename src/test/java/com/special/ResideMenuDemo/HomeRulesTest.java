@@ -12,7 +12,6 @@ import static com.special.ResideMenuDemo.HomeJobsTest.send;
 import static com.special.ResideMenuDemo.HomeJobsTest.setText;
 import static com.special.ResideMenuDemo.HomeJobsTest.speak;
 import static com.special.ResideMenuDemo.HomeJobsTest.str;
-import static com.special.ResideMenuDemo.HomeJobsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -69,10 +69,6 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(zoom, camera.zoom, 0);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     @Config(shadows = {ShadowToastWithView.class, ShadowGeocoderAnswer.class})
     public void job12_mapPickFillsStartAndKeepsAddress() throws Exception {

@@ -116,7 +116,7 @@ public class MenuJobsTest extends AppTestBase {
         assertEquals(hotline.getString("blueClient"), startUp(a).getString("blueClientHotline", ""));
         assertEquals(a.getString(R.string.Online_driver) + data.getJSONObject("active").getInt("total"),
                 ((TextView) a.findViewById(R.id.activeUser)).getText().toString());
-        assertFalse(a.getSharedPreferences("uuidInfo", Context.MODE_PRIVATE).getString("uuid", "").isEmpty());
+        assertFalse(uuid().isEmpty());
 
         // News roller: first title now, the next one 15 s later; a banner at 1 s, then every 5 s.
         JSONArray roller = data.getJSONArray("roller");

@@ -50,10 +50,6 @@ public class MenuRulesTest extends AppTestBase {
         return a;
     }
 
-    private static String uuid(Context c) {
-        return c.getSharedPreferences("uuidInfo", Context.MODE_PRIVATE).getString("uuid", "");
-    }
-
     private void order(RequestAPIManager api, String startPoint) {
         api.createOrderAPIRequest("0", "91234567", startPoint, "Airport", null, "token", null, "4096", " ",
                 "1", "1", "", "", record);
@@ -75,7 +71,7 @@ public class MenuRulesTest extends AppTestBase {
         String offline = a.getString(R.string.No_connection) + "|2";
         assertEquals(Arrays.asList(offline, offline), answers);
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(0, new JSONObject(callServer("GET", "order/" + uuid(a), null)).getJSONArray("data").length());
+        assertEquals(0, new JSONObject(callServer("GET", "order/" + uuid(), null)).getJSONArray("data").length());
     }
 
     @Test
@@ -92,7 +88,7 @@ public class MenuRulesTest extends AppTestBase {
         // cancelOrder (like news, delete, ...) passes the raw body with "2".
         api.cancelOrderAPIRequest("999999", record);
         idleUntil(() -> answers.size() == 2);
-        String body = callServer("POST", "cancelOrder/999999", "deviceId=" + uuid(a));
+        String body = callServer("POST", "cancelOrder/999999", "deviceId=" + uuid());
         assertEquals(body + "|2", answers.get(1));
     }
 }
