@@ -83,16 +83,10 @@ public class GPSTracker {
     }
 
     public double getLatitude() {
-        if (location != null) {
-            latitude = location.getLatitude();
-        }
         return latitude;
     }
 
     public double getLongitude() {
-        if (location != null) {
-            longitude = location.getLongitude();
-        }
         return longitude;
     }
 
