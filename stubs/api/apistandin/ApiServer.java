@@ -396,7 +396,10 @@ public class ApiServer {
     private Object updateOrder(Req q) {
         Order o = find(q.seg(1), q.param("deviceId"));
         int tips = intParam(q, "tips", o.tips);
-        o.standardPrice = boolParam(q, "standardPrice", o.standardPrice);
+        if (boolParam(q, "standardPrice", false)) {
+            o.standardPrice = true;
+            o.flags |= 0x01; // full pay
+        }
         o.tips = tips;
         return o.toJson(System.currentTimeMillis());
     }

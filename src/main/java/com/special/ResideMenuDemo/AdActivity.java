@@ -174,7 +174,7 @@ public class AdActivity extends Activity {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				iv_cross.setVisibility(View.VISIBLE);
 			}
 		});
 		req.getAPIData(2);

@@ -125,17 +125,17 @@ public class HistoryJobsTest extends HistoryTestBase {
     }
 
     @Test
-    public void job19_changeTipOfWaitingFullPayOrder() throws Exception {
+    public void job19_changeTipOfWaitingOrder() throws Exception {
         launch();
-        int oid = order("&flags=1&tips=0");
+        int oid = order("&tips=0");
         openHistory();
-        assertTips(row(0), 0);
-        row(0).findViewById(R.id.appPrice20Btn).performClick();
+        assertTips(row(0), -1);
+        row(0).findViewById(R.id.appPrice50Btn).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> stored(oid).get("tips").getAsInt() == 20);
+        idleUntil(() -> stored(oid).get("tips").getAsInt() == 50);
         assertTrue(stored(oid).get("standardPrice").getAsBoolean());
-        idleUntil(() -> fragment.list.get(0).getTips() == 20);
-        assertTips(row(0), 20);
+        idleUntil(() -> fragment.list.get(0).getTips() == 50);
+        assertTips(row(0), 50);
     }
 
     @Test

@@ -173,6 +173,19 @@ public class MenuJobsTest extends AppTestBase {
             assertTrue(startUp(a).getString("redClientHotline", "").isEmpty());
             assertFalse(a.isFinishing());
 
+            // The coupon ad that the launch started can be closed at once, keeping nothing.
+            Intent started;
+            do { // the permission request is started too
+                started = shadowOf(a).getNextStartedActivity();
+            } while (started.getComponent() == null);
+            assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
+            AdActivity ad = Robolectric.buildActivity(AdActivity.class, started).setup().get();
+            final View cross = ad.findViewById(R.id.iv_cross);
+            idleUntil(() -> cross.getVisibility() == View.VISIBLE);
+            cross.performClick();
+            assertEquals(101, shadowOf(ad).getResultCode());
+            assertTrue(ad.isFinishing());
+
             View home = a.getSupportFragmentManager().findFragmentByTag("fragment").getView();
             ((TextView) home.findViewById(R.id.startTextView)).setText("Central");
             ((TextView) home.findViewById(R.id.endTextView)).setText("Airport");
