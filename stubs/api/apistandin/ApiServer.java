@@ -396,12 +396,17 @@ public class ApiServer {
     private Object updateOrder(Req q) {
         Order o = find(q.seg(1), q.param("deviceId"));
         int tips = intParam(q, "tips", o.tips);
-        if (boolParam(q, "standardPrice", false)) {
-            o.standardPrice = true;
-            o.flags |= 0x01; // full pay
-        }
+        fullPayIfAsked(q, o);
         o.tips = tips;
         return o.toJson(System.currentTimeMillis());
+    }
+
+    /** standardPrice sent true makes the order full pay: the flag 0x01 that the app reads. */
+    private static void fullPayIfAsked(Req q, Order o) {
+        if (boolParam(q, "standardPrice", false)) {
+            o.standardPrice = true;
+            o.flags |= 0x01;
+        }
     }
 
     private Object cancelOrder(Req q) {
@@ -414,10 +419,7 @@ public class ApiServer {
         Order o = find(q.seg(1), q.param("deviceId"));
         long now = System.currentTimeMillis();
         int tips = intParam(q, "tips", 0);
-        if (boolParam(q, "standardPrice", false)) {
-            o.standardPrice = true;
-            o.flags |= 0x01; // full pay
-        }
+        fullPayIfAsked(q, o);
         o.tips = tips;
         o.waitAgain(now);
         return o.toJson(now);
