@@ -87,24 +87,23 @@ public class RequestAPIManager {
 
 
     /**
-     * Each call creates and shows a new dialog and overwrites the field. Only the most recent
-     * dialog can be dismissed through hideLoadingHUD, so calls that overlap leave earlier dialogs
-     * open.
+     * Each call creates and shows a new dialog and returns it. The request that showed it hands
+     * it to hideLoadingHUD, so calls that overlap each close their own dialog.
      */
-    private void showLoadingHUD(){
+    private ProgressDialog showLoadingHUD(){
         loadingProgressDialog = ProgressDialog.show(context, "", "");
         loadingProgressDialog.setContentView(R.layout.progress_dialog);
         loadingProgressDialog.setIndeterminate(true);
         loadingProgressDialog.show();
+        return loadingProgressDialog;
     }
 
     /**
-     * Dismisses whatever dialog the field holds at that moment. The reference stays set after
-     * dismissal, so later calls dismiss the same dialog again.
+     * Dismisses the dialog that the request showed.
      */
-    private void hideLoadingHUD(){
-        if(loadingProgressDialog!=null){
-            loadingProgressDialog.dismiss();
+    private void hideLoadingHUD(ProgressDialog loadingHUD){
+        if(loadingHUD!=null){
+            loadingHUD.dismiss();
         }
     }
 
@@ -117,6 +116,7 @@ public class RequestAPIManager {
             mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
             return;
         }
+        final ProgressDialog loadingHUD = showLoadingHUD();
         // deviceId is read from the "uuid" entry of the "uuidInfo" preferences. It falls back to
         // an empty string if nothing was stored, and the request still goes out.
         SharedPreferences pre = context.getSharedPreferences(
@@ -140,22 +140,27 @@ public class RequestAPIManager {
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
-                // This method shows no dialog itself. The call acts on whatever dialog the shared
-                // field holds at the time, which may belong to another request.
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                // Only errorCode 1 reaches the caller. Any other code ends the request with no
-                // callback at all, after the dialog has already been hidden.
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    // Only errorCode 1 reaches onResponse. Any other code goes to onErrorResponse
+                    // with the server's msg, and a body that does not parse as the no-connection
+                    // text.
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(responseObj.getMsg(), responseObj.getErrorCode()+"");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
                 // Any failure in this block lands in the catch. That includes a null
                 // networkResponse and a body that does not parse as the expected JSON. The caller
@@ -186,6 +191,7 @@ public class RequestAPIManager {
             mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
             return;
         }
+        final ProgressDialog loadingHUD = showLoadingHUD();
 
         SharedPreferences pre = context.getSharedPreferences(
                 "uuidInfo", Context.MODE_PRIVATE);
@@ -206,18 +212,24 @@ public class RequestAPIManager {
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(responseObj.getMsg(), responseObj.getErrorCode()+"");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
                 try {
                     UploadErrorResponseObject  errorResponse =gson.fromJson(
@@ -251,7 +263,7 @@ public class RequestAPIManager {
         }
         // From here on, both callbacks hide the dialog, so every path that sends the request also
         // clears it.
-        showLoadingHUD();
+        final ProgressDialog loadingHUD = showLoadingHUD();
 
 
         SharedPreferences pre = context.getSharedPreferences(
@@ -298,18 +310,24 @@ public class RequestAPIManager {
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(responseObj.getMsg(), responseObj.getErrorCode()+"");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
                 try {
                     // Logged before parsing, so Volley's own message is kept even when the body
@@ -341,7 +359,7 @@ public class RequestAPIManager {
             mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
             return;
         }
-        showLoadingHUD();
+        final ProgressDialog loadingHUD = showLoadingHUD();
 
 
 
@@ -361,33 +379,38 @@ public class RequestAPIManager {
             request.setApiDataResponeInterface(new APIDataResponeInterface() {
                 @Override
                 public void onResponse(String response) {
-                    hideLoadingHUD();
+                    hideLoadingHUD(loadingHUD);
 
-                    // A body that fails to parse is only logged together with its raw text; the
-                    // caller is not called back.
+                    // A body that fails to parse is logged together with its raw text, and the
+                    // caller gets the no-connection text.
                     try{
                         Gson gson = new Gson();
                         BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                         if (responseObj.getErrorCode() == 1) {
                             mAPIDataResponeInterface.onResponse(response,"1");
+                        } else {
+                            mAPIDataResponeInterface.onErrorResponse(response,"2");
                         }
                     }catch(Exception e){
                         // The raw response is logged so a malformed startup body can be inspected.
                         Crashlytics.log("getStartUpDataAPI Exception: "+response );
+                        mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                     }
 
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    hideLoadingHUD();
+                    hideLoadingHUD(loadingHUD);
 
                     NetworkResponse errorResponse = error.networkResponse;
                     // If no response body arrived, for example when no response was received at
-                    // all, the caller gets no callback and has to cope with silence.
+                    // all, the caller gets the no-connection text.
                     if (errorResponse != null && errorResponse.data != null) {
                         String aa = new String(errorResponse.data);
                         mAPIDataResponeInterface.onErrorResponse(aa, "2");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                     }
                 }
             });
@@ -404,7 +427,7 @@ public class RequestAPIManager {
             mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
             return;
         }
-        showLoadingHUD();
+        final ProgressDialog loadingHUD = showLoadingHUD();
 
 
         SharedPreferences pre = context.getSharedPreferences(
@@ -427,23 +450,31 @@ public class RequestAPIManager {
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });
@@ -456,7 +487,7 @@ public class RequestAPIManager {
             mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
             return;
         }
-        showLoadingHUD();
+        final ProgressDialog loadingHUD = showLoadingHUD();
 
 
         apiRequest request = new apiRequest();
@@ -481,23 +512,31 @@ public class RequestAPIManager {
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });
@@ -512,7 +551,7 @@ public class RequestAPIManager {
             return;
         }
 
-        showLoadingHUD();
+        final ProgressDialog loadingHUD = showLoadingHUD();
         apiRequest request = new apiRequest();
 
         if (UtiltiesManager.getLanguageLocale(context).equals("EN")) {
@@ -538,23 +577,31 @@ public class RequestAPIManager {
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });
@@ -592,9 +639,12 @@ public class RequestAPIManager {
                     BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                     if (responseObj.getErrorCode() == 1) {
                         mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
                     }
                 }catch(Exception e){
                     Crashlytics.log("checkOwnOrderAPIRequest Exception: "+response );
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
 
@@ -607,7 +657,8 @@ public class RequestAPIManager {
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa, "2");
-
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
@@ -622,7 +673,7 @@ public class RequestAPIManager {
             mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
             return;
         }
-        showLoadingHUD();
+        final ProgressDialog loadingHUD = showLoadingHUD();
         apiRequest request = new apiRequest();
 
 
@@ -646,24 +697,32 @@ public class RequestAPIManager {
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
 
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });
@@ -680,7 +739,7 @@ public class RequestAPIManager {
             mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
             return;
         }
-        showLoadingHUD();
+        final ProgressDialog loadingHUD = showLoadingHUD();
         apiRequest request = new apiRequest();
 
         HashMap<String, String> param = new HashMap<String,String>();
@@ -703,23 +762,31 @@ public class RequestAPIManager {
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });
@@ -750,9 +817,15 @@ public class RequestAPIManager {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
@@ -764,6 +837,8 @@ public class RequestAPIManager {
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });
@@ -803,9 +878,15 @@ public class RequestAPIManager {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
@@ -817,6 +898,8 @@ public class RequestAPIManager {
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });
@@ -859,9 +942,12 @@ public class RequestAPIManager {
                     BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                     if (responseObj.getErrorCode() == 1) {
                         mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
                     }
                 }catch(Exception e){
                     Crashlytics.log("clientUpdateLangAPI Exception: "+response );
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
 
@@ -876,6 +962,8 @@ public class RequestAPIManager {
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });
@@ -908,20 +996,23 @@ public class RequestAPIManager {
 
         // The dialog appears only after the URL is built. Nothing between here and the request
         // returns early, and both callbacks hide it.
-        showLoadingHUD();
+        final ProgressDialog loadingHUD = showLoadingHUD();
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 try{
                     Gson gson = new Gson();
                     BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
                     if (responseObj.getErrorCode() == 1) {
                         mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
                     }
                 }catch(Exception e){
                     // The log tag differs from the method name, so search logs by this text.
                     Crashlytics.log("rateDrierAPI Exception: "+response );
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
 
@@ -929,13 +1020,14 @@ public class RequestAPIManager {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa, "2");
-
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });
@@ -952,7 +1044,7 @@ public class RequestAPIManager {
             return;
         }
 
-        showLoadingHUD();
+        final ProgressDialog loadingHUD = showLoadingHUD();
         apiRequest request = new apiRequest();
         if (UtiltiesManager.getLanguageLocale(context).equals("EN")) {
             request.setDomain(Constraint.apiUriEN);
@@ -970,23 +1062,31 @@ public class RequestAPIManager {
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideLoadingHUD();
+                hideLoadingHUD(loadingHUD);
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });
@@ -1017,9 +1117,15 @@ public class RequestAPIManager {
             public void onResponse(String response) {
 
                 Gson gson = new Gson();
-                BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
-                if (responseObj.getErrorCode() == 1 ) {
-                    mAPIDataResponeInterface.onResponse(response,"1");
+                try {
+                    BaseReponseObject responseObj = gson.fromJson(response, BaseReponseObject.class);
+                    if (responseObj.getErrorCode() == 1 ) {
+                        mAPIDataResponeInterface.onResponse(response,"1");
+                    } else {
+                        mAPIDataResponeInterface.onErrorResponse(response,"2");
+                    }
+                } catch (Exception e) {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
 
             }
@@ -1031,6 +1137,8 @@ public class RequestAPIManager {
                 if (errorResponse != null && errorResponse.data != null) {
                     String aa = new String(errorResponse.data);
                     mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                } else {
+                    mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
             }
         });

@@ -221,6 +221,7 @@ public class AdActivity extends Activity {
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
@@ -273,7 +274,9 @@ public class AdActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if(vv.getCurrentPosition()>=5000){
+						// A video shorter than 5 s closes the activity first, so finishing stops the
+						// timer too.
+						if(vv.getCurrentPosition()>=5000 || isFinishing()){
 							tv_count.setVisibility(View.GONE);
 							iv_cross.setVisibility(View.VISIBLE);
 							timer.cancel();

@@ -245,6 +245,7 @@ public class CouponListFragment extends Fragment
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();

@@ -142,6 +142,10 @@ public class HomeFragment extends Fragment {
      */
     private int taxiTypeFlag = 0;
     private int changeTitleCount = 0;
+    /**
+     * Runs the news roller while the view lives.
+     */
+    private final Handler rollerHandler = new Handler();
     private boolean isFiveCarClicked = false;
 
     private String timeNeeded;
@@ -157,6 +161,13 @@ public class HomeFragment extends Fragment {
 
     SharedPreferences sp;
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The roller belongs to this view; the next onCreateView starts it again.
+        rollerHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -509,7 +520,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, LANGUAGE_CODE);
 
 
-                    intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, LANGUAGE_CODE);// limit language
+                    intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);// limit language
 
                     try {
                         // The result comes back to onActivityResult as request 1010.
@@ -1295,6 +1306,9 @@ public class HomeFragment extends Fragment {
                                     startButton.setVisibility(View.INVISIBLE);
                                     cleanStartBtn.setVisibility(View.VISIBLE);
 
+                                    endButton.setVisibility(View.INVISIBLE);
+                                    cleanEndBtn.setVisibility(View.VISIBLE);
+
                                 } else {
                                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.invalid_input_please_try_again), Toast.LENGTH_SHORT).show();
                                 }
@@ -1352,11 +1366,11 @@ public class HomeFragment extends Fragment {
     public String[] splitLocationString(String stringInput) {
 
         if (sp.getString("lang", "").equals("EN")) {
-            // Splits on the first lowercase "to" anywhere in the text, into at most two parts,
-            // with the spaces kept. "Mong Kok to Central" gives ["Mong Kok ", " Central"]. Text
-            // without "to" gives one element, so result[1] throws and the catch in
-            // onActivityResult shows the toast.
-            return stringInput.split("to", 2);
+            // Splits on the first lowercase word "to", into at most two parts, with the spaces
+            // kept. "Mong Kok to Central" gives ["Mong Kok ", " Central"]; a "to" inside a word
+            // such as "Stonecutters" is not a split. Text without the word "to" gives one
+            // element, so result[1] throws and the catch in onActivityResult shows the toast.
+            return stringInput.split("\\bto\\b", 2);
         } else {
             // Markers are tried in this order and the first one present decides the split, with no
             // limit. "A到B" gives two parts. "A到B到C" gives three. "A到" gives one part, because
@@ -1552,7 +1566,7 @@ public class HomeFragment extends Fragment {
             return;
         }
 
-        final Handler handler = new Handler();
+        final Handler handler = rollerHandler;
 
         handler.post(new Runnable() {
             @Override

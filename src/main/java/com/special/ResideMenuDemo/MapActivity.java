@@ -276,10 +276,11 @@ public class MapActivity extends Activity implements OnMapReadyCallback {
                             if (addresses.size() > 0)
                             {
                                 Message msg = mapLocationSearchHandler.obtainMessage();
-                                // English joins the first two address lines. Other locales show
-                                // only the first line.
+                                // English joins the first two address lines, where there are two.
+                                // Other locales show only the first line.
                                 if (UtiltiesManager.getLanguageLocale(getApplicationContext()).equals("EN")) {
-                                    msg.obj = addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getAddressLine(1);
+                                    msg.obj = addresses.get(0).getAddressLine(0) + (addresses.get(0).getMaxAddressLineIndex() > 0
+                                            ? ", " + addresses.get(0).getAddressLine(1) : "");
                                     mapLocationSearchHandler.sendMessage(msg);
                                 }
                                 else{
@@ -306,6 +307,10 @@ public class MapActivity extends Activity implements OnMapReadyCallback {
                         }
                         catch (IOException localIOException)
                         {
+                            // A failed lookup shows the same text as no match, not the last address.
+                            Message msg = mapLocationSearchHandler.obtainMessage();
+                            msg.obj = getString(R.string.Searching);
+                            mapLocationSearchHandler.sendMessage(msg);
                         }
                     }
                 }).start();
@@ -336,9 +341,13 @@ public class MapActivity extends Activity implements OnMapReadyCallback {
 
                 @Override
                 public void onErrorResponse(String object, String className) {
-                    UploadErrorResponseObject errorObject = new Gson().fromJson(object, UploadErrorResponseObject.class);
                     DialogManager d = DialogManager.getInstance(getBaseContext());
-                    d.showToast(errorObject.getMsg());
+                    try {
+                        UploadErrorResponseObject errorObject = new Gson().fromJson(object, UploadErrorResponseObject.class);
+                        d.showToast(errorObject.getMsg());
+                    } catch (Exception e) {
+                        d.showToast(getString(R.string.No_connection));
+                    }
                 }
             });
             driverLocationPollHandler.postDelayed(driverLocationPollRunable,10000);

@@ -578,12 +578,18 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
                     public void onErrorResponse(String object, String erroCode) {
                         Gson gson = new Gson();
                         // The error body is expected to be JSON matching
-                        // UploadErrorResponseObject. Its message is shown as a toast.
-                        UploadErrorResponseObject errorResponse = gson.fromJson(object,
-                                UploadErrorResponseObject.class);
+                        // UploadErrorResponseObject. Its message is shown as a toast; any other
+                        // text shows the no-connection toast.
+                        try {
+                            UploadErrorResponseObject errorResponse = gson.fromJson(object,
+                                    UploadErrorResponseObject.class);
 
-                        DialogManager.getInstance(getBaseContext()).showToast(
-                                errorResponse.getMsg());
+                            DialogManager.getInstance(getBaseContext()).showToast(
+                                    errorResponse.getMsg());
+                        } catch (Exception e) {
+                            DialogManager.getInstance(getBaseContext()).showToast(
+                                    getString(R.string.No_connection));
+                        }
                     }
                 });
     }

@@ -167,6 +167,13 @@ public class ProfileFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The view's refresh timer ends with it; onCreateView starts a new one.
+		timer.cancel();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Stops the periodic refresh started in onCreateView. Without this, requests would keep
@@ -202,8 +209,8 @@ public class ProfileFragment extends Fragment {
 					@Override
 					public void onErrorResponse(String error, String friendlyName) {
 						// Any failure while parsing or showing the error body is swallowed here,
-						// so a non-JSON error shows nothing. The other handlers in this class do
-						// not catch this.
+						// so a non-JSON error shows nothing. The other handlers in this class show
+						// the no-connection text instead.
 						try {
 							UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
 							DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
@@ -231,8 +238,12 @@ public class ProfileFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(String error, String friendlyName) {
-						UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
-						DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
+						try {
+							UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
+							DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
+						} catch (Exception e) {
+							DialogManager.getInstance(getActivity()).showToast(getString(R.string.No_connection));
+						}
 					}
 				});
 	}
@@ -256,8 +267,12 @@ public class ProfileFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(String error, String friendlyName) {
-						UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
-						DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
+						try {
+							UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
+							DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
+						} catch (Exception e) {
+							DialogManager.getInstance(getActivity()).showToast(getString(R.string.No_connection));
+						}
 					}
 				});
 	}
@@ -281,8 +296,12 @@ public class ProfileFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(String error, String friendlyName) {
-						UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
-						DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
+						try {
+							UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
+							DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
+						} catch (Exception e) {
+							DialogManager.getInstance(getActivity()).showToast(getString(R.string.No_connection));
+						}
 					}
 				});
 	}
@@ -304,8 +323,12 @@ public class ProfileFragment extends Fragment {
 							@Override
 							public void onErrorResponse(String error,
 									String friendlyName) {
-								UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
-								DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
+								try {
+									UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
+									DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
+								} catch (Exception e) {
+									DialogManager.getInstance(getActivity()).showToast(getString(R.string.No_connection));
+								}
 							}
 						});
 
@@ -1507,8 +1530,12 @@ public class ProfileFragment extends Fragment {
 
 									@Override
 									public void onErrorResponse(String error, String friendlyName) {
-										UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
-										DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
+										try {
+											UploadErrorResponseObject responseData = new Gson().fromJson(error, UploadErrorResponseObject.class);
+											DialogManager.getInstance(getActivity()).showToast(responseData.getMsg());
+										} catch (Exception e) {
+											DialogManager.getInstance(getActivity()).showToast(getString(R.string.No_connection));
+										}
 									}
 								});
 							}

@@ -33,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 /** The history jobs (15 to 21), each on its own device's orders in the API stand-in. */
 public class HistoryJobsTest extends HistoryTestBase {
 
@@ -61,11 +64,40 @@ public class HistoryJobsTest extends HistoryTestBase {
         idleUntil(() -> System.currentTimeMillis() - opened > 8000);
         assertEquals(str(R.string.Waiting_for_driver), text(row(0), R.id.recordstatus));
         idleUntil(() -> text(row(0), R.id.recordstatus).equals(str(R.string.Order_InProgress) + "AB123"));
+
+        // The view's refresh timer ends with the view; the new view has its own.
+        java.lang.reflect.Field timer = ProfileFragment.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer old = (Timer) timer.get(fragment);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        try {
+            old.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 1000);
+            throw new AssertionError("the old view's timer still runs");
+        } catch (IllegalStateException cancelled) {
+            assertTrue(timer.get(fragment) != old);
+        }
     }
 
     @Test
     public void job16_cancelOrder() throws Exception {
         launch();
+        order("");
+        openHistory();
+        // With the server gone, cancelling shows the no-connection toast.
+        int port = server.getPort();
+        server.stop();
+        try {
+            row(0).findViewById(R.id.cancelButton).performClick();
+            dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idleUntil(() -> str(R.string.No_connection).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = apistandin.ApiServer.start(port); // a new stand-in, without that order
+        }
+
         int oid = order("");
         openHistory();
         row(0).findViewById(R.id.cancelButton).performClick();

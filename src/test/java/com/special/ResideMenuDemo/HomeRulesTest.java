@@ -116,6 +116,7 @@ public class HomeRulesTest extends AppTestBase {
         HomeFragment en = home(launch("EN"));
         assertArrayEquals(new String[]{"Mong Kok ", " Central"}, en.splitLocationString("Mong Kok to Central"));
         assertEquals(1, en.splitLocationString("Central").length);
+        assertArrayEquals(new String[]{"Stonecutters ", " Central"}, en.splitLocationString("Stonecutters to Central"));
 
         MenuActivity a = launch("TW");
         HomeFragment tw = home(a);

@@ -116,6 +116,13 @@ public class MapJobsTest extends AppTestBase {
         assertEquals("", text(endRoot, R.id.location_search_textview));
         end.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.28, 114.16), 16));
         idleUntil(() -> picked.equals(text(endRoot, R.id.location_search_textview)));
+
+        // An address of one line shows just that line.
+        Address oneLine = new Address(Locale.ENGLISH);
+        oneLine.setAddressLine(0, "1 Harbour Road");
+        ShadowGeocoderAnswer.answer = Collections.singletonList(oneLine);
+        end.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.27, 114.17), 16));
+        idleUntil(() -> "1 Harbour Road".equals(text(endRoot, R.id.location_search_textview)));
     }
 
     @Test

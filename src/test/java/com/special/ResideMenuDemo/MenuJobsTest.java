@@ -129,6 +129,10 @@ public class MenuJobsTest extends AppTestBase {
         assertEquals(2, ad.getLoadCount());
         advance(9000);
         assertEquals(roller.getJSONObject(1).getString("title"), news.getText().toString());
+        // Once Home's view is gone, its roller stops.
+        menuItem(a, R.string.History).performClick();
+        advance(16000);
+        assertEquals(roller.getJSONObject(1).getString("title"), news.getText().toString());
 
         // Permissions asked; the CALL_PHONE answer is stored.
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;

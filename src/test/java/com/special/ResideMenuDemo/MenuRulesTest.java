@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,9 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import apistandin.ApiServer;
 
 /** RequestAPIManager's error paths, which the jobs' messages rest on. */
 public class MenuRulesTest extends AppTestBase {
@@ -90,5 +98,61 @@ public class MenuRulesTest extends AppTestBase {
         idleUntil(() -> answers.size() == 2);
         String body = callServer("POST", "cancelOrder/999999", "deviceId=" + uuid());
         assertEquals(body + "|2", answers.get(1));
+    }
+
+    @Test
+    public void refusedAndUnreadableAnswersReachTheCaller() throws Exception {
+        Activity a = device();
+        RequestAPIManager api = RequestAPIManager.getInstance(a);
+        int port = server.getPort();
+        server.stop();
+        final String refused = "{\"status\":0,\"msg\":\"No taxi nearby\"}";
+        final String[] body = {refused};
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        other.createContext("/", ex -> {
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        try {
+            // A 200 answer whose status is not 1: the server's msg and status, or the raw body.
+            order(api, "Central");
+            idleUntil(() -> answers.size() == 1);
+            api.requestVerify("91234567", record);
+            idleUntil(() -> answers.size() == 2);
+            api.cancelOrderAPIRequest("1", record);
+            idleUntil(() -> answers.size() == 3);
+            // A 200 answer that is not JSON reads as no connection.
+            body[0] = "<html>Sign in to this Wi-Fi</html>";
+            api.requestVerify("91234567", record);
+            idleUntil(() -> answers.size() == 4);
+            assertEquals(Arrays.asList("No taxi nearby|0", "No taxi nearby|0", refused + "|2",
+                    a.getString(R.string.No_connection) + "|2"), answers);
+        } finally {
+            other.stop(0);
+            server = ApiServer.start(port);
+        }
+    }
+
+    @Test
+    public void noAnswerReachesTheCallerAndOverlappingCallsCloseTheirDialogs() throws Exception {
+        Activity a = device();
+        RequestAPIManager api = RequestAPIManager.getInstance(a);
+        int port = server.getPort();
+        server.stop();
+        try {
+            api.getStartUpDataAPI(record);
+            api.cancelOrderAPIRequest("1", record);
+            idleUntil(() -> answers.size() == 2);
+            String noConnection = a.getString(R.string.No_connection) + "|2";
+            assertEquals(Arrays.asList(noConnection, noConnection), answers);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog.isShowing());
+            }
+        } finally {
+            server = ApiServer.start(port);
+        }
     }
 }
