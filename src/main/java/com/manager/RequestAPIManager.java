@@ -33,10 +33,6 @@ public class RequestAPIManager {
      * Set by every getInstance call and used by all requests that follow.
      */
     private Context context;
-    /**
-     * Holds only the most recently shown dialog.
-     */
-    private ProgressDialog loadingProgressDialog ;
 
     /**
      * Private so that getInstance is the only way to obtain the shared instance.
@@ -91,7 +87,7 @@ public class RequestAPIManager {
      * it to hideLoadingHUD, so calls that overlap each close their own dialog.
      */
     private ProgressDialog showLoadingHUD(){
-        loadingProgressDialog = ProgressDialog.show(context, "", "");
+        ProgressDialog loadingProgressDialog = ProgressDialog.show(context, "", "");
         loadingProgressDialog.setContentView(R.layout.progress_dialog);
         loadingProgressDialog.setIndeterminate(true);
         loadingProgressDialog.show();
@@ -812,7 +808,7 @@ public class RequestAPIManager {
             request.setHeader("tc");
         }
         request.setAPIURL("driverLocation/"+deviceId);
-        // This request shows no dialog, so neither callback touches loadingProgressDialog.
+        // This request shows no dialog, so neither callback hides one.
         request.setApiDataResponeInterface(new APIDataResponeInterface() {
             @Override
             public void onResponse(String response) {
