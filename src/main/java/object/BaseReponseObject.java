@@ -27,8 +27,8 @@ public class BaseReponseObject {
         this.status = errorCode;
     }
 
-    public void setErrorMessage(String ErrorMessage) {
-        this.message = ErrorMessage;
+    public void setErrorMessage(String errorMessage) {
+        this.message = errorMessage;
     }
 
     public  int getCode() {

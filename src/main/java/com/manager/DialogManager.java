@@ -39,7 +39,7 @@ public class DialogManager {
      * Only one popup is tracked at a time. Opening another popup overwrites this reference, and
      * dismiss() then closes only the newest one.
      */
-    private android.widget.PopupWindow popupWindow;
+    private PopupWindow popupWindow;
 
     private DialogManager() {}
 
@@ -121,7 +121,7 @@ public class DialogManager {
 
     //<editor-fold desc="Report & Rating Dialog">
     public void showReportRatingDialog(String oID, String driverName, OrderRateObject orderRateObject) {
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.report_rating_dialog, null);
         // The inflated main layout serves only as the anchor view handed to showAtLocation.
         View showView = layoutInflater.inflate(R.layout.main, null);
@@ -189,9 +189,6 @@ public class DialogManager {
         // captured locals cannot be reassigned. 0 means no star picked yet, and confirm refuses to
         // submit in that state.
         final int[] ratingCount = {0};
-        // Points at the same view as ratingDialogButton5 and is passed as the fifth star in every
-        // star listener.
-        final Button ratingDialogButton5Final = ratingDialogButton5;
 
         ratingDialogButtonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,7 +219,7 @@ public class DialogManager {
                                 // The request is sent only after the user accepts the warning
                                 // alert. Cancelling it leaves the rating popup open with its input
                                 // kept.
-                                RequestAPIManager.getInstance(context).reportDriverAPIRequest(oID + "", ratingDialogEditText.getText().toString(), rateCount, new APIDataResponseStringInterface() {
+                                RequestAPIManager.getInstance(context).reportDriverAPIRequest(oID, ratingDialogEditText.getText().toString(), rateCount, new APIDataResponseStringInterface() {
                                     @Override
                                     public void onResponse(String responseStr, String statusCode) {
                                         Toast.makeText(context, context.getResources().getString(R.string.thank_you_for_your_comment), Toast.LENGTH_SHORT).show();
@@ -233,7 +230,7 @@ public class DialogManager {
                                     }
 
                                     @Override
-                                    public void onErrorResponse(String errorString, String _statusCode) {
+                                    public void onErrorResponse(String errorString, String statusCode) {
                                         Toast.makeText(context, context.getResources().getString(R.string.report_fail), Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -255,35 +252,35 @@ public class DialogManager {
             @Override
             public void onClick(View view) {
                 ratingCount[0] = 1;
-                configRatingDialogStarView(ratingCount[0], ratingDialogButton1, ratingDialogButton2, ratingDialogButton3, ratingDialogButton4, ratingDialogButton5Final);
+                configRatingDialogStarView(ratingCount[0], ratingDialogButton1, ratingDialogButton2, ratingDialogButton3, ratingDialogButton4, ratingDialogButton5);
             }
         });
         ratingDialogButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ratingCount[0] = 2;
-                configRatingDialogStarView(ratingCount[0], ratingDialogButton1, ratingDialogButton2, ratingDialogButton3, ratingDialogButton4, ratingDialogButton5Final);
+                configRatingDialogStarView(ratingCount[0], ratingDialogButton1, ratingDialogButton2, ratingDialogButton3, ratingDialogButton4, ratingDialogButton5);
             }
         });
         ratingDialogButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ratingCount[0] = 3;
-                configRatingDialogStarView(ratingCount[0], ratingDialogButton1, ratingDialogButton2, ratingDialogButton3, ratingDialogButton4, ratingDialogButton5Final);
+                configRatingDialogStarView(ratingCount[0], ratingDialogButton1, ratingDialogButton2, ratingDialogButton3, ratingDialogButton4, ratingDialogButton5);
             }
         });
         ratingDialogButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ratingCount[0] = 4;
-                configRatingDialogStarView(ratingCount[0], ratingDialogButton1, ratingDialogButton2, ratingDialogButton3, ratingDialogButton4, ratingDialogButton5Final);
+                configRatingDialogStarView(ratingCount[0], ratingDialogButton1, ratingDialogButton2, ratingDialogButton3, ratingDialogButton4, ratingDialogButton5);
             }
         });
         ratingDialogButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ratingCount[0] = 5;
-                configRatingDialogStarView(ratingCount[0], ratingDialogButton1, ratingDialogButton2, ratingDialogButton3, ratingDialogButton4, ratingDialogButton5Final);
+                configRatingDialogStarView(ratingCount[0], ratingDialogButton1, ratingDialogButton2, ratingDialogButton3, ratingDialogButton4, ratingDialogButton5);
             }
         });
 
@@ -414,7 +411,7 @@ public class DialogManager {
 
     //<editor-fold desc="Multi Station Ddialog">
     public void showMultiStationDialog(String stationString, final MultiStationDialogInterface multiStationDialogInterface) {
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.multi_station_dialog, null);
         View showView = layoutInflater.inflate(R.layout.main, null);
         popupWindow = new PopupWindow(popupView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -510,7 +507,7 @@ public class DialogManager {
 
     //<editor-fold desc="Epayment Dialog">
     public void showEPaymentDialog(int currentPaymentType, final EPaymentDialogInterface ePaymentDialogInterface) {
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.electric_pay_dialog, null);
         View showView = layoutInflater.inflate(R.layout.main, null);
         popupWindow = new PopupWindow(popupView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -623,7 +620,7 @@ public class DialogManager {
     //<editor-fold desc="Webview Dialog">
 
     public void showLatestNoticeDialog(String url, boolean showExitWarning) {
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.dialog_popup_webview, null);
         View showView = layoutInflater.inflate(R.layout.main, null);
         popupWindow = new PopupWindow(popupView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -676,7 +673,7 @@ public class DialogManager {
             btnDismiss.setVisibility(View.INVISIBLE);
             new CountDownTimer(Constraint.STARTUPWEBVIEWTIMER, 1000) {
                 @Override
-                public void onTick(long l) {}
+                public void onTick(long millisUntilFinished) {}
                 public void onFinish() {
                     btnDismiss.setVisibility(View.VISIBLE);
                 }

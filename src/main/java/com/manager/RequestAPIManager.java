@@ -62,10 +62,10 @@ public class RequestAPIManager {
      */
     public boolean checkNetwork() {
         boolean flag = false;
-        ConnectivityManager cwjManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cwjManager != null) {
-            NetworkInfo[] info = cwjManager.getAllNetworkInfo();
+        if (connectivityManager != null) {
+            NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
             if (info != null) {
                 for (int i = 0; i < info.length; i++) {
                     if (info[i].getState() == NetworkInfo.State.CONNECTED) {
@@ -285,13 +285,13 @@ public class RequestAPIManager {
             param.put("timeNeeded",timeNeeded);
         }
         if(flags!=null){
-            param.put("flags",""+flags);
+            param.put("flags",flags);
         }
         if(remarks!=null){
             param.put("remarks",remarks);
         }
         if(stops!=null){
-            param.put("stops",""+stops);
+            param.put("stops",stops);
         }
 
         if (UtiltiesManager.getLanguageLocale(context).equals("EN")) {
@@ -403,8 +403,8 @@ public class RequestAPIManager {
                     // If no response body arrived, for example when no response was received at
                     // all, the caller gets the no-connection text.
                     if (errorResponse != null && errorResponse.data != null) {
-                        String aa = new String(errorResponse.data);
-                        mAPIDataResponeInterface.onErrorResponse(aa, "2");
+                        String errorBody = new String(errorResponse.data);
+                        mAPIDataResponeInterface.onErrorResponse(errorBody, "2");
                     } else {
                         mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                     }
@@ -467,8 +467,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody,"2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -529,8 +529,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody,"2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -594,8 +594,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody,"2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -651,8 +651,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa, "2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody, "2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -715,8 +715,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody,"2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -779,8 +779,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody,"2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -831,8 +831,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody,"2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -892,8 +892,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody,"2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -956,8 +956,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody,"2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -1020,8 +1020,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa, "2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody, "2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -1079,8 +1079,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody,"2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }
@@ -1131,8 +1131,8 @@ public class RequestAPIManager {
                 NetworkResponse errorResponse = error.networkResponse;
 
                 if (errorResponse != null && errorResponse.data != null) {
-                    String aa = new String(errorResponse.data);
-                    mAPIDataResponeInterface.onErrorResponse(aa,"2");
+                    String errorBody = new String(errorResponse.data);
+                    mAPIDataResponeInterface.onErrorResponse(errorBody,"2");
                 } else {
                     mAPIDataResponeInterface.onErrorResponse(context.getResources().getString(R.string.No_connection),"2");
                 }

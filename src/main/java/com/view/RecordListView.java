@@ -37,7 +37,7 @@ public class RecordListView {
 	/**
 	 * Shows the text last given to configData, or no text if it was never called.
 	 */
-	public View setupBlackListListViewItem() {
+	public View setupRecordListViewItem() {
 		recordListTextView.setText(recordAddressString);
 		return recordListViewRow;
 	}

@@ -52,7 +52,7 @@ public class RecordListViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         RecordListView recordListView = new RecordListView(mContext, parent);
         recordListView.configData(getItem(position));
-        return recordListView.setupBlackListListViewItem();
+        return recordListView.setupRecordListViewItem();
     }
 
 }
