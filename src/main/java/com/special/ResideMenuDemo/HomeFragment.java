@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,8 +98,8 @@ public class HomeFragment extends Fragment {
     private SegmentedGroup fiveCarRadioGroup;
     private RadioButton tunnel_null;
     private RadioButton tunnel_Central;
-    private RadioButton tunnel_east;
     private RadioButton tunnel_west;
+    private RadioButton tunnel_east;
     private RadioButton fiveCarTaxiRadio;
 
     private SegmentedGroup taxiGroup;
@@ -131,8 +132,8 @@ public class HomeFragment extends Fragment {
      * add 1024 only when sending.
      */
     private int flag = 0;
-    private int tempFlag1 = 0;
-    private int tempFlag2 = 0;
+    private int taxiTypeBit = 0;
+    private int tunnelBit = 0;
     /**
      * Number of stops, 1 to 3, as chosen in the multi-station dialog.
      */
@@ -150,7 +151,7 @@ public class HomeFragment extends Fragment {
 
     private String timeNeeded;
     private String[] bookingTimeStringList;
-    private String[] ListStr;
+    private String[] arrivalTimeStringList;
 
     private TextView ePayDescTextView;
 
@@ -199,8 +200,8 @@ public class HomeFragment extends Fragment {
         fiveCarRadioGroup = (SegmentedGroup) rootView.findViewById(R.id.radioGroup4);
         tunnel_null = (RadioButton) rootView.findViewById(R.id.radio0);
         tunnel_Central = (RadioButton) rootView.findViewById(R.id.radio1);
-        tunnel_east = (RadioButton) rootView.findViewById(R.id.radio2);
-        tunnel_west = (RadioButton) rootView.findViewById(R.id.radio3);
+        tunnel_west = (RadioButton) rootView.findViewById(R.id.radio2);
+        tunnel_east = (RadioButton) rootView.findViewById(R.id.radio3);
 
         fiveCarTaxiRadio = (RadioButton) rootView.findViewById(R.id.fiveCarTaxiRadio);
 
@@ -251,7 +252,7 @@ public class HomeFragment extends Fragment {
         mScrollView = (ScrollView) rootView.findViewById(R.id.scrollView1);
 
 
-        ListStr = new String[]{
+        arrivalTimeStringList = new String[]{
                 getString(R.string.fifteen_mins_later),
                 getString(R.string.thirty_mins_later),
                 getString(R.string.one_hour_later),
@@ -264,15 +265,15 @@ public class HomeFragment extends Fragment {
         fullPay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 // fullPay is bit 0. The listener fires only on a real change, including setChecked
                 // from changeTunnelView, so flag gains or loses exactly 1 per toggle.
-                if (arg1) {
-                    flag = flag + 1;
+                if (isChecked) {
+                    flag = flag + ProfileFragment.DEFINE_FLAGS_DRIVER_FULL_PAY;
 
                 } else {
-                    flag = flag - 1;
+                    flag = flag - ProfileFragment.DEFINE_FLAGS_DRIVER_FULL_PAY;
                 }
             }
 
@@ -288,32 +289,32 @@ public class HomeFragment extends Fragment {
 
 
                 // flag is a sum of power-of-two bits sent to the server as the order flag. Each
-                // radio group keeps its own current bit (tempFlag1 for taxi type, tempFlag2 for
+                // radio group keeps its own current bit (taxiTypeBit for taxi type, tunnelBit for
                 // tunnel), so a new pick adds the new bit and subtracts the old one. Example: red
                 // (4096) then green gives 4096 + 8192 - 4096 = 8192.
                 switch (checkid) {
 
                     case R.id.radio0:
 
-                        // radio0 means no tunnel. Its bit is removed and tempFlag2 is zeroed, so
+                        // radio0 means no tunnel. Its bit is removed and tunnelBit is zeroed, so
                         // the next tunnel pick subtracts nothing.
-                        flag = flag - tempFlag2;
-                        tempFlag2 = 0;
+                        flag = flag - tunnelBit;
+                        tunnelBit = 0;
 
                         break;
 
                     case R.id.radio1:
 
                         // Tunnel bits depend on the taxi type already chosen. For taxiTypeFlag 2
-                        // neither branch runs, so flag and tempFlag2 stay unchanged.
+                        // neither branch runs, so flag and tunnelBit stay unchanged.
                         if (taxiTypeFlag == 0){
-                            flag = flag + 65536;
-                            flag = flag - tempFlag2;
-                            tempFlag2 = 65536;
+                            flag = flag + ProfileFragment.DEFINE_FLAGS_TUNNEL_CENTRAL;
+                            flag = flag - tunnelBit;
+                            tunnelBit = ProfileFragment.DEFINE_FLAGS_TUNNEL_CENTRAL;
                         }else if (taxiTypeFlag == 1){
-                            flag = flag + 33554432;
-                            flag = flag - tempFlag2;
-                            tempFlag2 = 33554432;
+                            flag = flag + ProfileFragment.DEFINE_FLAGS_TUNNEL_LIONROCK;
+                            flag = flag - tunnelBit;
+                            tunnelBit = ProfileFragment.DEFINE_FLAGS_TUNNEL_LIONROCK;
                         }
 
                         break;
@@ -321,13 +322,13 @@ public class HomeFragment extends Fragment {
                     case R.id.radio2:
 
                         if (taxiTypeFlag == 0){
-                            flag = flag + 131072;
-                            flag = flag - tempFlag2;
-                            tempFlag2 = 131072;
+                            flag = flag + ProfileFragment.DEFINE_FLAGS_TUNNEL_WEST;
+                            flag = flag - tunnelBit;
+                            tunnelBit = ProfileFragment.DEFINE_FLAGS_TUNNEL_WEST;
                         }else if (taxiTypeFlag == 1){
-                            flag = flag + 524288;
-                            flag = flag - tempFlag2;
-                            tempFlag2 = 524288;
+                            flag = flag + ProfileFragment.DEFINE_FLAGS_TUNNEL_SHINGMUN;
+                            flag = flag - tunnelBit;
+                            tunnelBit = ProfileFragment.DEFINE_FLAGS_TUNNEL_SHINGMUN;
                         }
 
                         break;
@@ -335,14 +336,14 @@ public class HomeFragment extends Fragment {
                     case R.id.radio3:
 
                         if (taxiTypeFlag == 0){
-                            flag = flag + 32768;
-                            flag = flag - tempFlag2;
-                            tempFlag2 = 32768;
+                            flag = flag + ProfileFragment.DEFINE_FLAGS_TUNNEL_EAST;
+                            flag = flag - tunnelBit;
+                            tunnelBit = ProfileFragment.DEFINE_FLAGS_TUNNEL_EAST;
 
                         }else if (taxiTypeFlag == 1){
-                            flag = flag + 262144;
-                            flag = flag - tempFlag2;
-                            tempFlag2 = 262144;
+                            flag = flag + ProfileFragment.DEFINE_FLAGS_TUNNEL_TAILAM;
+                            flag = flag - tunnelBit;
+                            tunnelBit = ProfileFragment.DEFINE_FLAGS_TUNNEL_TAILAM;
 
                         }
 
@@ -357,9 +358,9 @@ public class HomeFragment extends Fragment {
 
                     case R.id.taxiRadio0:
 
-                        flag = flag + 4096;
-                        flag = flag - tempFlag1;
-                        tempFlag1 = 4096;
+                        flag = flag + ProfileFragment.DEFINE_FLAGS_CLIENT_TAXI_RED;
+                        flag = flag - taxiTypeBit;
+                        taxiTypeBit = ProfileFragment.DEFINE_FLAGS_CLIENT_TAXI_RED;
 
                         // change taxi tunnel choice view to red background
                         taxiGroup.setTintColor(getResources().getColor(R.color.home_red), getResources().getColor(R.color.white));
@@ -377,9 +378,9 @@ public class HomeFragment extends Fragment {
 
                     case R.id.taxiRadio1:
 
-                        flag = flag + 8192;
-                        flag = flag - tempFlag1;
-                        tempFlag1 = 8192;
+                        flag = flag + ProfileFragment.DEFINE_FLAGS_CLIENT_TAXI_GREEN;
+                        flag = flag - taxiTypeBit;
+                        taxiTypeBit = ProfileFragment.DEFINE_FLAGS_CLIENT_TAXI_GREEN;
 
                         // change taxi tunnel choice view to green background
                         taxiGroup.setTintColor(getResources().getColor(R.color.home_grn), getResources().getColor(R.color.white));
@@ -391,9 +392,9 @@ public class HomeFragment extends Fragment {
 
                     case R.id.taxiRadio2:
 
-                        flag = flag + 16384;
-                        flag = flag - tempFlag1;
-                        tempFlag1 = 16384;
+                        flag = flag + ProfileFragment.DEFINE_FLAGS_CLIENT_TAXI_BLUE;
+                        flag = flag - taxiTypeBit;
+                        taxiTypeBit = ProfileFragment.DEFINE_FLAGS_CLIENT_TAXI_BLUE;
 
                         // change taxi tunnel choice view to blue background
                         taxiGroup.setTintColor(getResources().getColor(R.color.home_blut_flat), getResources().getColor(R.color.white));
@@ -465,18 +466,18 @@ public class HomeFragment extends Fragment {
                         countTips = countTips + 10;
                         tips.setText("$" + countTips);
                     } else {
-                        countTips = countTips += 10;
+                        countTips += 10;
                         tips.setText("$" + countTips);
                     }
                 } else if (v == minorButton) {
                     // At 0 minus does nothing, so the amount never goes negative.
                     if (countTips > 10) {
-                        countTips = countTips -= 10;
+                        countTips -= 10;
                         tips.setText("$" + countTips);
                     } else if (countTips == 10) {
                         checkTips = false;
                         tips.setTextColor(Color.parseColor("#DCDCDC"));
-                        countTips = countTips -= 10;
+                        countTips -= 10;
                         tips.setText("$" + countTips);
                     }
 
@@ -485,12 +486,12 @@ public class HomeFragment extends Fragment {
                     // reverse isFiveCarClicked and do equivalent flag for server
                     if (isFiveCarClicked){
                         // remove the five-car bit (1 << 3)
-                        flag = flag - 8;
+                        flag = flag - ProfileFragment.DEFINE_FLAGS_FIVE_PEOPLE_CAR;
                         fiveCarRadioGroup.clearCheck();
                         isFiveCarClicked = false;
                     } else {
                         // set the five-car bit (1 << 3)
-                        flag = flag + 8;
+                        flag = flag + ProfileFragment.DEFINE_FLAGS_FIVE_PEOPLE_CAR;
                         isFiveCarClicked = true;
                     }
 
@@ -499,25 +500,25 @@ public class HomeFragment extends Fragment {
 
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);// 启动语音识别引擎
 
-                    String LANGUAGE_CODE;
+                    String languageCode;
 
                     // "EN" selects en_US and the "A to B" prompt. Any other value, including
                     // unset, selects zh_HK.
                     if (sp.getString("lang", "").equals("EN")) {
-                        LANGUAGE_CODE = "en_US";
+                        languageCode = "en_US";
 
                         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Enter Format: A To B");
 
                     } else {
-                        LANGUAGE_CODE = "zh_HK";
+                        languageCode = "zh_HK";
 
                         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "輸入格式:A到B,\n支持 去, 到, 過, 返");
                     }
 
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LANGUAGE_CODE);
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageCode);
 
                     // Even if the voice you are speaking is not in default language you will get result only in your preferred language.
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, LANGUAGE_CODE);
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, languageCode);
 
 
                     intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);// limit language
@@ -708,7 +709,7 @@ public class HomeFragment extends Fragment {
 
         UtiltiesManager.updateLanguageLocale(getActivity());
 
-        final SharedPreferences settings = getActivity().getSharedPreferences("startUpData", 0);
+        final SharedPreferences settings = getActivity().getSharedPreferences("startUpData", Context.MODE_PRIVATE);
 
         // The notice is shown once. The flag is stored as the string "true" in "startUpData" and
         // committed before the payment dialog opens.
@@ -865,7 +866,7 @@ public class HomeFragment extends Fragment {
         DialogInterface.OnClickListener dialogCancel = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 bookingBtn.setText(getActivity().getResources().getString(R.string.booking_taxi));
                 bookingBtn.setTextColor(Color.parseColor("#51B7BA"));
@@ -922,8 +923,8 @@ public class HomeFragment extends Fragment {
             tunnel_null.setChecked(true);
             tunnelLinearLayout.setVisibility(View.VISIBLE);
             tunnel_Central.setText(getResources().getString(R.string.tunnel_h));
-            tunnel_east.setText(getResources().getString(R.string.tunnel_w));
-            tunnel_west.setText(getResources().getString(R.string.tunnel_e));
+            tunnel_west.setText(getResources().getString(R.string.tunnel_w));
+            tunnel_east.setText(getResources().getString(R.string.tunnel_e));
             if (ePaySelection == 1) {
                 fullPay.setChecked(false);
                 fullPay.setClickable(true);
@@ -936,8 +937,8 @@ public class HomeFragment extends Fragment {
             tunnel_null.setChecked(true);
             tunnelLinearLayout.setVisibility(View.VISIBLE);
             tunnel_Central.setText(getResources().getString(R.string.tunnel_h2));
-            tunnel_east.setText(getResources().getString(R.string.tunnel_w2));
-            tunnel_west.setText(getResources().getString(R.string.tunnel_e2));
+            tunnel_west.setText(getResources().getString(R.string.tunnel_w2));
+            tunnel_east.setText(getResources().getString(R.string.tunnel_e2));
             if (ePaySelection == 1) {
                 fullPay.setChecked(false);
                 fullPay.setClickable(true);
@@ -981,7 +982,7 @@ public class HomeFragment extends Fragment {
      * spinnerSelectTime 0 books today with a 10-minute minimum. Any other value books tomorrow.
      */
     private void ShowTimeDialog(int spinnerSelectTime) {
-        GregorianCalendar path = new GregorianCalendar();
+        GregorianCalendar openTime = new GregorianCalendar();
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = formatter.format(new Date(System.currentTimeMillis()));
         try {
@@ -1014,18 +1015,18 @@ public class HomeFragment extends Fragment {
 
                 if (spinnerSelectTime == 0) {
 
-                    // path was created when the picker opened, so the minimum is open time plus 10
+                    // openTime was created when the picker opened, so the minimum is open time plus 10
                     // minutes, not pick time. Example: opened at 14:00, picked 14:05, booked
                     // 14:10.
-                    long currentTime = path.getTimeInMillis() + (10 * 60 * 1000);
+                    long minimumTime = openTime.getTimeInMillis() + (10 * 60 * 1000);
 
                     cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     cal.set(Calendar.MINUTE, minute);
 
-                    if (cal.getTimeInMillis() < currentTime) {
+                    if (cal.getTimeInMillis() < minimumTime) {
                         // A pick earlier than the minimum is raised to it, and the shown hour and
                         // minute are re-read from cal so the button matches timeNeeded.
-                        cal.setTimeInMillis(currentTime);
+                        cal.setTimeInMillis(minimumTime);
                         hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
                         minute = cal.get(Calendar.MINUTE);
                     }
@@ -1146,8 +1147,8 @@ public class HomeFragment extends Fragment {
                     }
 
 
-                    // which indexes ListStr, so the order of ListStr must match these branches (0
-                    // = 15 min, through 4 = 3 h, 5 = pick a time).
+                    // which indexes arrivalTimeStringList, so the order of arrivalTimeStringList
+                    // must match these branches (0 = 15 min, through 4 = 3 h, 5 = pick a time).
                     if (which == 0) {
 
 
@@ -1202,14 +1203,14 @@ public class HomeFragment extends Fragment {
 
             };
 
-            builder.setItems(ListStr, reportDialogListener);
+            builder.setItems(arrivalTimeStringList, reportDialogListener);
 
 
             builder.setNeutralButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
 
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                 }
 
@@ -1406,7 +1407,7 @@ public class HomeFragment extends Fragment {
         mGPS = new GPSTracker(getActivity());
         // The warning shows only when GPS is off and no location is available. Otherwise a lookup
         // is tried.
-        if (mGPS.isGPSEnabled == false && !mGPS.canGetLocation()) {
+        if (!mGPS.isGPSEnabled && !mGPS.canGetLocation()) {
             if (!mGPS.canGetLocation()) {
                 DialogManager.getInstance(getActivity()).showToast(getResources().getString(R.string.no_location));
             }
@@ -1424,33 +1425,33 @@ public class HomeFragment extends Fragment {
                 // toast. An IOException is only logged, with no message to the user.
                 if (address.size() > 0) {
 
-                    String tvQtInfo = "";
+                    String addressText = "";
 
                     if (UtiltiesManager.getLanguageLocale(getActivity()).equals("EN")) {
                         // English joins address lines with ", ": "1 Main St" and "City" give "1
                         // Main St, City". Other languages join them with nothing between.
                         for (int i = 0; i <= address.get(0).getMaxAddressLineIndex(); i++) {
-                            tvQtInfo += address.get(0).getAddressLine(i);
+                            addressText += address.get(0).getAddressLine(i);
 
                             if (i != address.get(0).getMaxAddressLineIndex()) {
-                                tvQtInfo += ", ";
+                                addressText += ", ";
                             }
                         }
                     } else {
                         for (int i = 0; i <= address.get(0).getMaxAddressLineIndex(); i++) {
 
-                            tvQtInfo += address.get(0).getAddressLine(i);
+                            addressText += address.get(0).getAddressLine(i);
 
                         }
                     }
 
                     // 203 fills the start field; any other value fills the end field.
                     if (pageSourceFlag == 203) {
-                        setStartLocationByGPS(tvQtInfo);
+                        setStartLocationByGPS(addressText);
 
                     } else {
 
-                        setEndLocationByGPS(tvQtInfo);
+                        setEndLocationByGPS(addressText);
                     }
 
                 } else {
@@ -1470,7 +1471,7 @@ public class HomeFragment extends Fragment {
 
         RequestAPIManager.getInstance(getActivity()).getStartUpDataAPI(new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String response, String responseBodyString) {{
+            public void onResponse(String response, String responseBodyString) {
 
                 try {
 
@@ -1478,7 +1479,7 @@ public class HomeFragment extends Fragment {
                     AppStartUpObject startUpObject = new Gson().fromJson(response, AppStartUpObject.class);
 
                     // store all data into a local sp file
-                    final SharedPreferences.Editor editor = getActivity().getSharedPreferences("startUpData", 0).edit();
+                    final SharedPreferences.Editor editor = getActivity().getSharedPreferences("startUpData", Context.MODE_PRIVATE).edit();
 
                     // All startup values are written and committed before the version check, so
                     // they are stored even if the parse below fails.
@@ -1531,7 +1532,6 @@ public class HomeFragment extends Fragment {
                     Crashlytics.log("getStartUpDataAPI onResponse Exception: " + response);
                 }
 
-            }
             }
 
             @Override
@@ -1589,7 +1589,7 @@ public class HomeFragment extends Fragment {
      * Shows "200" until startup data has been stored.
      */
     private void setupActiveUserView() {
-        final SharedPreferences startUpSP = getActivity().getSharedPreferences("startUpData", 0);
+        final SharedPreferences startUpSP = getActivity().getSharedPreferences("startUpData", Context.MODE_PRIVATE);
 
         if (taxiTypeFlag == 0) {
 
@@ -1686,10 +1686,10 @@ public class HomeFragment extends Fragment {
         String clientOrderComment;
         String clientOrderFlag;
 
-        if (checkTips == true) {
+        if (checkTips) {
 
             // tips bit is added for this order only, so repeated submits don't accumulate it
-            clientOrderFlag = "" + (flag + 1024);
+            clientOrderFlag = "" + (flag + ProfileFragment.DEFINE_FLAGS_DRIVER_ADDITIONAL);
 
             if (remarkText.getText().toString().equals("")) {
                 clientOrderComment = " "; // Must have space
@@ -1712,7 +1712,7 @@ public class HomeFragment extends Fragment {
 
 
         // The phone is stored before the request is sent, whatever the result.
-        final SharedPreferences.Editor editor = getActivity().getSharedPreferences("phoneSP", 0).edit();
+        final SharedPreferences.Editor editor = getActivity().getSharedPreferences("phoneSP", Context.MODE_PRIVATE).edit();
 
         editor.putString("phone", phone.getText().toString());
 
@@ -1790,7 +1790,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * Checks run in order and stop at the first failure with one toast. The phone must be exactly
-     * 8 ASCII digits. tempFlag1 == 0 means no taxi type has been picked since the view was
+     * 8 ASCII digits. taxiTypeBit == 0 means no taxi type has been picked since the view was
      * created.
      */
     private boolean checkEditText() {
@@ -1826,7 +1826,7 @@ public class HomeFragment extends Fragment {
             return false;
 
 
-        } else if (tempFlag1 == 0) {
+        } else if (taxiTypeBit == 0) {
 
             DialogManager.getInstance(getActivity()).showToast(getResources().getString(R.string.select_taxi_type));
 

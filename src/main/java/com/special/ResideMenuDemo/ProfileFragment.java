@@ -55,7 +55,7 @@ public class ProfileFragment extends Fragment {
 	SharedPreferences sp;
 	private MyAdapter adapter;
 	private ListView listView;
-	private TextView textview1;
+	private TextView emptyListLabel;
 	List<OrderDataObject> list;
 	/**
 	 * Page number sent with every list request. It starts at 1 and only grows while the fragment
@@ -102,7 +102,7 @@ public class ProfileFragment extends Fragment {
 	static final int DEFINE_FLAGS_CLIENT_TAXI_RED = 0x1000;
 	static final int DEFINE_FLAGS_CLIENT_TAXI_GREEN = 0x2000;
 	static final int DEFINE_FLAGS_CLIENT_TAXI_BLUE = 0x4000;
-	static final int DEFINE_FLAGS_FOUR_PEOPLE = 0x2000000; // 33554432
+	static final int DEFINE_FLAGS_TUNNEL_LIONROCK = 0x2000000; // 33554432
 	static final int DEFINE_FLAGS_TUNNEL_EAST = 0x8000;
 	static final int DEFINE_FLAGS_TUNNEL_CENTRAL = 0x10000;
 	static final int DEFINE_FLAGS_TUNNEL_WEST = 0x20000;
@@ -119,7 +119,7 @@ public class ProfileFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.profile, container, false);
 		sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		listView = (ListView) rootView.findViewById(R.id.listView1);
-		textview1 = (TextView) rootView.findViewById(R.id.textView1);
+		emptyListLabel = (TextView) rootView.findViewById(R.id.textView1);
 		list = new ArrayList<OrderDataObject>();
 		adapter = new MyAdapter(list);
 		listView.setAdapter(adapter);
@@ -193,16 +193,14 @@ public class ProfileFragment extends Fragment {
 					public void onResponse(String response, String friendlyName) {
 						CheckOrderObject checkOrderObject = new Gson().fromJson(response,
 								CheckOrderObject.class);
-						CheckOrderObject temp = checkOrderObject;
-						if (temp.getData().size() < 1) {
-							// 0 is View.VISIBLE and 8 is View.GONE: the empty-list label shows
-							// only when the response holds no orders.
-							textview1.setVisibility(0);
+						if (checkOrderObject.getData().size() < 1) {
+							// The empty-list label shows only when the response holds no orders.
+							emptyListLabel.setVisibility(View.VISIBLE);
 						} else {
-							textview1.setVisibility(8);
+							emptyListLabel.setVisibility(View.GONE);
 						}
 						// The field and the adapter now share the same new list object.
-						list = temp.getData();
+						list = checkOrderObject.getData();
 						adapter.updateData(list);
 					}
 
@@ -450,7 +448,7 @@ public class ProfileFragment extends Fragment {
 		if ((mSelectedFlags & DEFINE_FLAGS_TUNNEL_WEST) != 0) {
 			additionalOptions += getString(R.string.tunnel_w) + " ";
 		}
-		if ((mSelectedFlags & DEFINE_FLAGS_FOUR_PEOPLE) != 0) {
+		if ((mSelectedFlags & DEFINE_FLAGS_TUNNEL_LIONROCK) != 0) {
 			additionalOptions += getString(R.string.tunnel_h2) + " ";
 		}
 		if ((mSelectedFlags & DEFINE_FLAGS_TUNNEL_SHINGMUN) != 0) {
@@ -569,7 +567,7 @@ public class ProfileFragment extends Fragment {
 			// A new row is inflated on every call, and convertView is not reused. Every view
 			// therefore starts from the layout's defaults, and the status blocks below change only
 			// what differs from them.
-			final OrderDataObject current = (OrderDataObject) this.result.get(position);
+			final OrderDataObject current = this.result.get(position);
 
 			View rowView = getActivity().getLayoutInflater().inflate(
 									R.layout.record_list_item, parent, false);
@@ -800,7 +798,7 @@ public class ProfileFragment extends Fragment {
 									public void onClick(DialogInterface dialog, int which) {
 										// Offline, only a toast is shown and no cancel request is
 										// sent.
-										if (isNetworkAvailable(getActivity()) == true) {
+										if (isNetworkAvailable(getActivity())) {
 											clientCancelOrder(current.getoID() + "");
 										} else {
 											Toast.makeText(
@@ -832,7 +830,7 @@ public class ProfileFragment extends Fragment {
 											// Offline, only a toast is shown and no delete request
 											// is sent.
 											if (isNetworkAvailable(
-																getActivity()) == true)
+																getActivity()))
 												clientDeleteRecord(current.getoID()
 																		+ "");
 											else
@@ -875,16 +873,16 @@ public class ProfileFragment extends Fragment {
 
 				// Counts down getTimeLeft() milliseconds, ticking once per second, and writes the
 				// remaining time into this row's timer label.
-				CountDownTimer timer = new CountDownTimer(current.getTimeLeft(), 1000) {
-					public void onTick(long millisUntilFinished_p1) {
+				CountDownTimer countDownTimer = new CountDownTimer(current.getTimeLeft(), 1000) {
+					public void onTick(long millisUntilFinished) {
 						// Ticks can arrive after the fragment is detached. Without an activity the
 						// row is left alone.
 						if (getActivity() == null) {
 							return;
 						}
-						long sec = (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished_p1));
+						long sec = (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
 						long minutes = TimeUnit.MILLISECONDS
-										.toMinutes(millisUntilFinished_p1);
+										.toMinutes(millisUntilFinished);
 						// Under one minute it shows "00:ss". For example, 45000 ms shows "00:45"
 						// and 7000 ms shows "00:07".
 						if (minutes < 1) {
@@ -900,11 +898,11 @@ public class ProfileFragment extends Fragment {
 							// min and 125 - 120 = 5 s, shown as "02:05". At 60 minutes or more the
 							// label is not updated.
 							long secs = (TimeUnit.MILLISECONDS
-											.toSeconds(millisUntilFinished_p1)
+											.toSeconds(millisUntilFinished)
 											- TimeUnit.MINUTES
 													.toSeconds(TimeUnit.MILLISECONDS
-													.toMinutes(millisUntilFinished_p1)));
-							String result = "";
+													.toMinutes(millisUntilFinished)));
+							String minute = "";
 							String second = "";
 							if (secs < 10) {
 								second = "0" + secs + "";
@@ -912,11 +910,11 @@ public class ProfileFragment extends Fragment {
 								second = secs + "";
 							}
 							if (minutes < 10) {
-								result = "0" + minutes + "";
+								minute = "0" + minutes + "";
 							} else {
-								result = minutes + "";
+								minute = minutes + "";
 							}
-							orderTimerTextview.setText(result + ":" + second);
+							orderTimerTextview.setText(minute + ":" + second);
 						}
 					}
 
@@ -926,7 +924,7 @@ public class ProfileFragment extends Fragment {
 						}
 					}
 				};
-				timer.start();
+				countDownTimer.start();
 
 				// The tip buttons show a selection only for full-pay orders. Tips of 0, 10, 20,
 				// 30, 50 and 100 map to states 0 to 5, and any other amount maps to state 6, which
@@ -1316,12 +1314,12 @@ public class ProfileFragment extends Fragment {
 
 			recordTime.setText(sdf2.format(createDate));
 			OrderDataObject orderDataObject = result.get(p);
-			String getoption = getAdditionalOptions(orderDataObject);
-			String getRemarks = orderDataObject.getRemarks();
-			other_options.setText(getString(R.string.Other_options) + " " + getoption);
+			String options = getAdditionalOptions(orderDataObject);
+			String remarksText = orderDataObject.getRemarks();
+			other_options.setText(getString(R.string.Other_options) + " " + options);
 			// Remarks of one character or fewer are hidden.
-			if (getRemarks != null && getRemarks.length() > 1) {
-				remarks.setText(getString(R.string.remarks_field) + " " + getRemarks);
+			if (remarksText != null && remarksText.length() > 1) {
+				remarks.setText(getString(R.string.remarks_field) + " " + remarksText);
 				remarks.setVisibility(View.VISIBLE);
 			} else {
 				remarks.setVisibility(View.GONE);
@@ -1408,13 +1406,13 @@ public class ProfileFragment extends Fragment {
 	 * example, state 3 selects full, 10, 20 and 30. State 6 selects nothing, and any other value
 	 * leaves the backgrounds unchanged.
 	 */
-	private void changePriceBtnView(int tips, Button appPrice0Btn,
+	private void changePriceBtnView(int state, Button appPrice0Btn,
 										Button appPrice10Btn,
 											Button appPrice20Btn,
 												Button appPrice30Btn,
 													Button appPrice50Btn,
 														Button appPrice100Btn) {
-		switch (tips) {
+		switch (state) {
 			case 0:
 				appPrice0Btn.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.app_pirce_full_selected));
 				appPrice10Btn.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.app_pirce_10));
@@ -1494,10 +1492,9 @@ public class ProfileFragment extends Fragment {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								int tips = 0;
-								int buttonType = buttonID;
 								// Ids 1 to 6 map to 0, 10, 20, 30, 50 and 100. An unknown id sends
 								// 0.
-								switch (buttonType) {
+								switch (buttonID) {
 									case 1:
 										tips = 0;
 										break;
