@@ -55,7 +55,7 @@ public class AdActivity extends Activity {
 		iv = (ImageView)findViewById(R.id.iv);
 		iv_cross =(ImageView)findViewById(R.id.iv_cross);
 		tv_count = (TextView)findViewById(R.id.tv_count);
-		sp = getSharedPreferences("couponList", 0);
+		sp = getSharedPreferences("couponList", MODE_PRIVATE);
 		usedCouponIdList = CouponListFragment.loadArray(sp,"usedCouponIdList");
 		// Each entry is a full getcoupon response string. usedCouponIdList holds only coupon ids.
 		// The file name and keys must match CouponListFragment.
@@ -181,7 +181,7 @@ public class AdActivity extends Activity {
 	}
 	
 	private void getCouponAPI(String couponId){
-		SharedPreferences sp =getSharedPreferences("uuidInfo", 0);
+		SharedPreferences sp =getSharedPreferences("uuidInfo", MODE_PRIVATE);
 		
 		apiRequest req = new apiRequest();
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -217,16 +217,16 @@ public class AdActivity extends Activity {
 
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            bitmap = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return bitmap;
 	    }
 
 	    protected void onPostExecute(Bitmap result) {

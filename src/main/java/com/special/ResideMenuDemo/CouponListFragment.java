@@ -53,7 +53,7 @@ public class CouponListFragment extends Fragment
 		//init
 		 View view = inflater.inflate(R.layout.coupon_list, container, false);
 		 lv = (ListView)view.findViewById(R.id.lv);
-		 sp = getActivity().getSharedPreferences("couponList", 0);
+		 sp = getActivity().getSharedPreferences("couponList", Context.MODE_PRIVATE);
 		 usedCouponIdList = CouponListFragment.loadArray(sp,"usedCouponIdList");
 		 couponObjectList = CouponListFragment.loadArray(sp,"couponObjectList");
 		 // The adapter holds this same list object, so changes made here show after
@@ -241,16 +241,16 @@ public class CouponListFragment extends Fragment
 
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            bitmap = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return bitmap;
 	    }
 
 	    protected void onPostExecute(Bitmap result) {
@@ -259,7 +259,7 @@ public class CouponListFragment extends Fragment
 	}
 	
 	private void useCouponAPI(String couponId){
-		SharedPreferences sp =getActivity().getSharedPreferences("uuidInfo", 0);
+		SharedPreferences sp =getActivity().getSharedPreferences("uuidInfo", Context.MODE_PRIVATE);
 		
 		apiRequest req = new apiRequest();
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -287,14 +287,14 @@ public class CouponListFragment extends Fragment
 	 * Keys past the new size are left in place but never read. For example, saving 2 items after 3
 	 * leaves whichList_2, but loadArray stops at index 1.
 	 */
-	public static void saveArray(SharedPreferences preferences,String whichList, ArrayList<String> sKey) { 
-	    preferences.edit().putInt(whichList+ "_size", sKey.size()).commit(); 
-	    for (int i = 0; i < sKey.size(); i++) { 
+	public static void saveArray(SharedPreferences preferences,String whichList, ArrayList<String> items) { 
+	    preferences.edit().putInt(whichList+ "_size", items.size()).commit(); 
+	    for (int i = 0; i < items.size(); i++) { 
 	        try {
 	        	preferences.edit().remove(whichList+ "_" + i).commit();
 	        }catch (Exception e) {}
 	        
-	        preferences.edit().putString(whichList+ "_" + i, sKey.get(i)).commit(); 
+	        preferences.edit().putString(whichList+ "_" + i, items.get(i)).commit(); 
 	    } 
 	}
 	
@@ -302,14 +302,14 @@ public class CouponListFragment extends Fragment
 	 * With no stored size the list is empty. A missing item key adds null at that index.
 	 */
 	public static ArrayList<String> loadArray(SharedPreferences preferences,String whichList) { 
-	    ArrayList<String> sKey = new ArrayList<String>(); 
+	    ArrayList<String> items = new ArrayList<String>(); 
 	    int size = preferences.getInt(whichList+ "_size", 0);
 	    
 	    for (int i = 0; i < size; i++) { 
-	        sKey.add(preferences.getString(whichList+ "_" + i, null));
+	        items.add(preferences.getString(whichList+ "_" + i, null));
 	    } 
 	      
-	    return sKey;
+	    return items;
 	}
 	
 }

@@ -79,8 +79,8 @@ public class InfoFragment extends Fragment {
     private void getNewsAPI() {
         RequestAPIManager.getInstance(getContext()).getNewsAPI(new APIDataResponseStringInterface() {
             @Override
-            public void onResponse(String object, String className) {
-                NewsResponseModel rt = new Gson().fromJson(object, NewsResponseModel.class);
+            public void onResponse(String response, String code) {
+                NewsResponseModel rt = new Gson().fromJson(response, NewsResponseModel.class);
                 // The adapter reads mNoticelist through the field on every call, so swapping in a
                 // new list and notifying once is enough to show the whole response.
                 mNoticelist = new ArrayList(rt.getData());
@@ -88,7 +88,7 @@ public class InfoFragment extends Fragment {
             }
 
             @Override
-            public void onErrorResponse(String object, String className) {
+            public void onErrorResponse(String message, String code) {
 
             }
         });

@@ -89,7 +89,7 @@ public class MapActivity extends Activity implements OnMapReadyCallback {
     protected GeoDataClient mGeoDataClient;
     private GPSTracker mGPS;
 
-    private static final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+    private static final LatLngBounds BOUNDS_HONG_KONG = new LatLngBounds(
             new LatLng(22.1446231291, 113.8221950521), new LatLng(22.5624260359, 114.4402859797));
 
     private RecordListViewAdapter recordListListViewAdapter;
@@ -138,12 +138,12 @@ public class MapActivity extends Activity implements OnMapReadyCallback {
 
 
         mapFragment = (MapFragment)getFragmentManager().findFragmentById(R.id.map);
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
 
         mGeoDataClient = Places.getGeoDataClient(this, null);
 
-        // The autocomplete predictions are given BOUNDS_GREATER_SYDNEY as their bounds.
-        mAdapter = new PlaceAutocompleteAdapter(this, mGeoDataClient, BOUNDS_GREATER_SYDNEY, null);
+        // The autocomplete predictions are given BOUNDS_HONG_KONG as their bounds.
+        mAdapter = new PlaceAutocompleteAdapter(this, mGeoDataClient, BOUNDS_HONG_KONG, null);
         locationSearchTextview.setAdapter(mAdapter);
 
         listener = new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class MapActivity extends Activity implements OnMapReadyCallback {
                         Geocoder geocoder = new Geocoder(MapActivity.this, Locale.getDefault());
                         try
                         {
-                            List<android.location.Address> addresses = geocoder.getFromLocation(position.target.latitude,
+                            List<Address> addresses = geocoder.getFromLocation(position.target.latitude,
                                     position.target.longitude, 1);
                             if (addresses.size() > 0)
                             {
@@ -305,7 +305,7 @@ public class MapActivity extends Activity implements OnMapReadyCallback {
 
                             }
                         }
-                        catch (IOException localIOException)
+                        catch (IOException e)
                         {
                             // A failed lookup shows the same text as no match, not the last address.
                             Message msg = mapLocationSearchHandler.obtainMessage();
@@ -334,16 +334,16 @@ public class MapActivity extends Activity implements OnMapReadyCallback {
             RequestAPIManager api = RequestAPIManager.getInstance(getBaseContext());
             api.requestDriverLocationAPI(driverLocationID, new APIDataResponseStringInterface() {
                 @Override
-                public void onResponse(String object, String className) {
-                    DriverLocationObject rs = new Gson().fromJson(object, DriverLocationObject.class);
+                public void onResponse(String response, String code) {
+                    DriverLocationObject rs = new Gson().fromJson(response, DriverLocationObject.class);
                     setDriverLocationMarker(mGoogleMap,rs);
                 }
 
                 @Override
-                public void onErrorResponse(String object, String className) {
+                public void onErrorResponse(String message, String code) {
                     DialogManager d = DialogManager.getInstance(getBaseContext());
                     try {
-                        UploadErrorResponseObject errorObject = new Gson().fromJson(object, UploadErrorResponseObject.class);
+                        UploadErrorResponseObject errorObject = new Gson().fromJson(message, UploadErrorResponseObject.class);
                         d.showToast(errorObject.getMsg());
                     } catch (Exception e) {
                         d.showToast(getString(R.string.No_connection));
@@ -549,8 +549,8 @@ public class MapActivity extends Activity implements OnMapReadyCallback {
         // add 清除全部記錄 to the listview
         if(recordAddressDataObject != null&&recordAddressDataObject.getAddress().size() != 0) {
             SharedPreferences recordPreferences = this.getSharedPreferences("locationRecord", Context.MODE_PRIVATE);
-            String UseruserObject = recordPreferences.getString("RecordAddressDataObjectString", "");
-            recordAddressDataObject = new Gson().fromJson(UseruserObject, RecordAddressDataObject.class);
+            String recordJson = recordPreferences.getString("RecordAddressDataObjectString", "");
+            recordAddressDataObject = new Gson().fromJson(recordJson, RecordAddressDataObject.class);
             List<String> tempList =  recordAddressDataObject.getAddress();
             tempList.add(getResources().getString(R.string.clear_all_records));
             recordAddressDataObject.setAddress(tempList);

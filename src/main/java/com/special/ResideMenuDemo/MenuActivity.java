@@ -478,8 +478,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         AlertDialog alert = builder.show();
         // Runs after show() because the title view exists only once the dialog has been built. It
         // finds the platform's own title view by resource name in order to centre it.
-        TextView messageText = (TextView) alert.findViewById(getBaseContext().getResources().getIdentifier("alertTitle", "id", "android"));
-        messageText.setGravity(Gravity.CENTER);
+        TextView titleText = (TextView) alert.findViewById(getBaseContext().getResources().getIdentifier("alertTitle", "id", "android"));
+        titleText.setGravity(Gravity.CENTER);
     }
 
     private void changeFragment(Fragment targetFragment) {
