@@ -34,7 +34,7 @@ import java.util.Set;
 import apistandin.ApiServer;
 import object.CouponListObject;
 
-/** Jobs 26 and 27: the coupon list and the coupon ad. */
+/** The coupon list and the coupon ad. */
 public class CouponAdJobsTest extends AppTestBase {
 
     /** The coupon ids the stand-in keeps for the device as owned ("ownedCoupons") or used ("usedCoupons"). */
@@ -53,7 +53,7 @@ public class CouponAdJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job26_couponListDetailAndUse() throws Exception {
+    public void couponListDetailAndUse() throws Exception {
         String kept = callServer("POST", "couponHandler.php?option=getcoupon", null);
         CouponListObject.Coupon c = coupon(kept);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
@@ -88,7 +88,7 @@ public class CouponAdJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job27_adCountsDownKeepsNewCouponAndRefusesKeptOne() throws Exception {
+    public void adCountsDownKeepsNewCouponAndRefusesKeptOne() throws Exception {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         final String uuid = uuid();
         ShadowActivity.IntentForResult started;

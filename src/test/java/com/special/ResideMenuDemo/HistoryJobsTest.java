@@ -40,7 +40,7 @@ import java.util.TimerTask;
 public class HistoryJobsTest extends HistoryTestBase {
 
     @Test
-    public void job15_historyListsOwnOrdersPagesAndRefreshes() throws Exception {
+    public void historyListsOwnOrdersPagesAndRefreshes() throws Exception {
         launch();
         openHistory();
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.textView1).getVisibility());
@@ -83,7 +83,7 @@ public class HistoryJobsTest extends HistoryTestBase {
     }
 
     @Test
-    public void job16_cancelOrder() throws Exception {
+    public void cancelOrder() throws Exception {
         launch();
         order("");
         openHistory();
@@ -107,7 +107,7 @@ public class HistoryJobsTest extends HistoryTestBase {
     }
 
     @Test
-    public void job17_reuseAndFullPayReuse() throws Exception {
+    public void reuseAndFullPayReuse() throws Exception {
         launch();
         int older = order("");
         int newer = order("");
@@ -129,7 +129,7 @@ public class HistoryJobsTest extends HistoryTestBase {
     }
 
     @Test
-    public void job18_deleteOneRecordThenClearAll() throws Exception {
+    public void deleteOneRecordThenClearAll() throws Exception {
         launch();
         int kept = order("");
         int deleted = order("");
@@ -157,7 +157,7 @@ public class HistoryJobsTest extends HistoryTestBase {
     }
 
     @Test
-    public void job19_changeTipOfWaitingOrder() throws Exception {
+    public void changeTipOfWaitingOrder() throws Exception {
         launch();
         int oid = order("&tips=0");
         openHistory();
@@ -171,7 +171,7 @@ public class HistoryJobsTest extends HistoryTestBase {
     }
 
     @Test
-    public void job20_callTheDriverOrTheHotline() throws Exception {
+    public void callTheDriverOrTheHotline() throws Exception {
         launch();
         int cancelled = order("");
         driver(cancelled, "status=4");
@@ -200,7 +200,7 @@ public class HistoryJobsTest extends HistoryTestBase {
     }
 
     @Test
-    public void job21_rateAndReportDriver() throws Exception {
+    public void rateAndReportDriver() throws Exception {
         launch();
         String phone = "6" + String.format("%07d", Math.abs(uuid.hashCode()) % 10000000);
         String driver = "status=2&orderStatus=SUCCESS&arriveTime=0&name=Rater&licensePlate=RT1&phone=" + phone;

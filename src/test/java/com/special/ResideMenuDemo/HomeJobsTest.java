@@ -132,7 +132,7 @@ public class HomeJobsTest extends AppTestBase {
     // ---- the jobs ----
 
     @Test
-    public void job4OrderTaxiShowsDoneThenHistory() throws Exception {
+    public void orderTaxiShowsDoneThenHistory() throws Exception {
         MenuActivity a = launch("EN");
         fix(a, 22.3193, 114.1694);
         fill(a);
@@ -159,7 +159,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     @Config(shadows = {ShadowToastWithView.class, ShadowGeocoderAnswer.class})
-    public void job5GpsButtonsFillTheGeocodedAddress() throws Exception {
+    public void gpsButtonsFillTheGeocodedAddress() throws Exception {
         Address addr = new Address(Locale.ENGLISH);
         addr.setAddressLine(0, "1 Nathan Road");
         addr.setAddressLine(1, "Kowloon");
@@ -200,7 +200,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job6VoiceInputFillsStartAndEnd() throws Exception {
+    public void voiceInputFillsStartAndEnd() throws Exception {
         MenuActivity en = launch("EN");
         assertEquals("en_US", speak(en, "Mong Kok to Central").getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         assertEquals("Mong Kok", text(en, R.id.startTextView).trim());
@@ -216,7 +216,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job7BookingTimeTodayTomorrowAndCancel() throws Exception {
+    public void bookingTimeTodayTomorrowAndCancel() throws Exception {
         MenuActivity a = launch("EN");
         fill(a);
         click(a, R.id.bookingBtn);
@@ -258,7 +258,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8MultiStationDialogSetsStops() throws Exception {
+    public void multiStationDialogSetsStops() throws Exception {
         MenuActivity a = launch("EN");
         fill(a);
         stations(a, "Wan Chai", "", R.id.multi_station_confirm_btn);
@@ -289,7 +289,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job9PaymentDialogNoticeThenMethods() throws Exception {
+    public void paymentDialogNoticeThenMethods() throws Exception {
         MenuActivity a = launch("EN");
         fill(a);
         click(a, R.id.home_electric_pay_btn);
@@ -317,7 +317,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job10OrderOptions() throws Exception {
+    public void orderOptions() throws Exception {
         MenuActivity a = launch("EN");
         fill(a);
         assertEquals(View.GONE, a.findViewById(R.id.extra).getVisibility());
@@ -345,7 +345,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job11PhoneVerificationBindAndUnbind() throws Exception {
+    public void phoneVerificationBindAndUnbind() throws Exception {
         MenuActivity a = launch("EN");
         assertEquals(a.getString(R.string.need_verify), text(a, R.id.verifyButton));
         click(a, R.id.verifyButton);

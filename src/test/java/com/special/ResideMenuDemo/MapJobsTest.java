@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 12, 13, 14 and 22: the map screen. */
+/** The map screen. */
 public class MapJobsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -71,7 +71,7 @@ public class MapJobsTest extends AppTestBase {
 
     @Test
     @Config(shadows = {ShadowToastWithView.class, ShadowGeocoderAnswer.class})
-    public void job12_mapPickFillsStartAndKeepsAddress() throws Exception {
+    public void mapPickFillsStartAndKeepsAddress() throws Exception {
         Address address = new Address(Locale.ENGLISH);
         address.setAddressLine(0, "18 Nathan Road");
         address.setAddressLine(1, "Tsim Sha Tsui");
@@ -126,7 +126,7 @@ public class MapJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job13_placeSearchOffersPlacesAndPicksOne() throws Exception {
+    public void placeSearchOffersPlacesAndPicksOne() throws Exception {
         final MapActivity map = openMap(mapIntent("pageSource", 203));
         final AutoCompleteTextView search = map.findViewById(R.id.location_search_textview);
         final TextView pinLabel = map.findViewById(R.id.pin_label);
@@ -144,7 +144,7 @@ public class MapJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job14_addressRecordsListPickAndClearAll() throws Exception {
+    public void addressRecordsListPickAndClearAll() throws Exception {
         UtiltiesManager.setLocationRecrodData(app, "Times Square");
         UtiltiesManager.setLocationRecrodData(app, "Ocean Park");
         MapActivity map = openMap(mapIntent("pageSource", 203));
@@ -172,9 +172,9 @@ public class MapJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job22_driverMarkerFollowsThePolls() throws Exception {
+    public void driverMarkerFollowsThePolls() throws Exception {
         String order = callServer("POST", "order",
-                "clientPhone=91234567&startPoint=Central&endPoint=Admiralty&deviceId=map-job22-" + System.nanoTime());
+                "clientPhone=91234567&startPoint=Central&endPoint=Admiralty&deviceId=map-driver-" + System.nanoTime());
         Matcher m = Pattern.compile("\"oID\":(\\d+)").matcher(order);
         assertTrue(order, m.find());
         String oid = m.group(1);

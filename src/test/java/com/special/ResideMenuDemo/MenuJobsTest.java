@@ -95,7 +95,6 @@ public class MenuJobsTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    // Job 1
     @Test
     public void launchShowsMenuHomeAndStartupData() throws Exception {
         MenuActivity a = launch();
@@ -144,7 +143,6 @@ public class MenuJobsTest extends AppTestBase {
         assertEquals("true", prefs().getString("isAllowPhoneCall", ""));
     }
 
-    // Job 1: the push token
     @Test
     public void launchRegistersPushToken() throws Exception {
         MenuActivity a = launch();
@@ -165,7 +163,6 @@ public class MenuJobsTest extends AppTestBase {
         assertTrue(prefs().getBoolean("sentTokenToServer", false));
     }
 
-    // Job 1, server down
     @Test
     public void serverDownLaunchAndOrderShowNoConnection() throws Exception {
         int port = server.getPort();
@@ -205,7 +202,6 @@ public class MenuJobsTest extends AppTestBase {
         }
     }
 
-    // Job 2
     @Test
     public void newerServerVersionBlocksWithUpdateDialog() throws Exception {
         callServer("POST", "startup", "aosClientAppVersion=9.5");
@@ -233,7 +229,6 @@ public class MenuJobsTest extends AppTestBase {
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 
-    // Job 3
     @Test
     public void firstLaunchShowsNoticeOnce() throws Exception {
         MenuActivity a = launch();
@@ -261,7 +256,6 @@ public class MenuJobsTest extends AppTestBase {
         assertSame(popup, latestPopup());
     }
 
-    // Job 23
     @Test
     public void feedbackRowOpensMailChooser() throws Exception {
         MenuActivity a = launch();
@@ -274,7 +268,6 @@ public class MenuJobsTest extends AppTestBase {
         assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
     }
 
-    // Job 24
     @Test
     public void hotlinePickerDialsStoredNumber() throws Exception {
         MenuActivity a = launch();
@@ -297,7 +290,6 @@ public class MenuJobsTest extends AppTestBase {
         assertEquals("tel:" + hotline.getString("blueClient"), lastStarted(a).getDataString());
     }
 
-    // Job 25
     @Test
     public void newsListOpensDetail() throws Exception {
         MenuActivity a = launch();
@@ -321,7 +313,6 @@ public class MenuJobsTest extends AppTestBase {
                 ((TextView) d.findViewById(R.id.tv_detail)).getText().toString());
     }
 
-    // Job 28
     @Test
     public void languageSwitchTogglesAndSchedulesRelaunch() throws Exception {
         MenuActivity a = launch();
@@ -367,7 +358,6 @@ public class MenuJobsTest extends AppTestBase {
         dialog.dismiss();
     }
 
-    // Job 29
     @Test
     public void linkRowsOpenPagesStoreAndTutorial() throws Exception {
         prefs().edit().putBoolean("isOpenedBefore", true).commit();
@@ -402,7 +392,6 @@ public class MenuJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.backBtn).getVisibility());
     }
 
-    // Job 30
     @Test
     public void pushMessagePostsNotificationOpeningMenu() {
         MyGcmListenerService service = Robolectric.setupService(MyGcmListenerService.class);
